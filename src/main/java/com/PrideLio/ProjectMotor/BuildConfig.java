@@ -1,0 +1,12 @@
+package com.PrideLio.ProjectMotor;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lorritix.moto";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 77966;
+  public static final String VERSION_NAME = "0.1.77966";
+}

@@ -1,0 +1,275 @@
+package com.renralix.gamesdk.ui;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renralix.gamesdk.GameSDKImpl;
+import com.renralix.gamesdk.R;
+import com.selteto.common.SDKLog;
+import com.selteto.common.helper.CommonHelper;
+import com.selteto.common.helper.DeviceHelper;
+import com.selteto.common.model.UserInfo;
+
+/**
+ * Draggable floating ball shown in a PopupWindow over the activity. A tap opens the account panel,
+ * and on release the ball snaps to the nearer side. Coordinates are pixels from the decor view's
+ * top-left corner (NO_GRAVITY).
+ */
+public class FloatBall implements View.OnTouchListener, View.OnClickListener {
+    private static final String TAG = "FloatBall";
+    private Activity mActivity;
+    private int ballX = 0;
+    private int ballY = 400;
+    private ImageView ivBall;
+    private boolean is_down = false;//是否按下
+    private float down_x = 0;
+    private float down_y = 0;
+    private float downX = 0;
+    private float downY = 0;
+    public float pw_size = 0;
+    private PopupWindow mBallPopupWindow;
+    private PopupWindow mPopupWindow;
+    private boolean isMoveFist = false; //是否第一次移动
+    private int mScreenWidth;
+    private int mScreenHeight;
+
+    /**
+     * A null activity leaves the instance inert, and show() returns early. Screen size is read
+     * once here and used for snapping and for centring the panel.
+     */
+    public FloatBall(Activity thisAct) {
+        if (thisAct == null) {
+            SDKLog.w(TAG, "activity is empty");
+            return;
+        }
+        mActivity = thisAct;
+        Point displayPoint = DeviceHelper.getDisplaySize();
+        mScreenWidth = displayPoint.x;
+        mScreenHeight = displayPoint.y;
+    }
+
+    public void show() {
+        if (mActivity == null) {
+            return;
+        }
+        // One ball per instance. hide() clears mActivity, so this instance cannot be shown again
+        // afterwards.
+        if (mBallPopupWindow != null) {
+            return;
+        }
+        int dopx = CommonHelper.doToPx(50);
+        pw_size = dopx;
+        ivBall = new ImageView(mActivity);
+        ivBall.setMinimumWidth(dopx);
+        ivBall.setMinimumHeight(dopx);
+        //设置第一次显示的图标
+        if (this.ballX < mScreenWidth / 2) {
+            ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_lift);
+            ivBall.setScaleType(ImageView.ScaleType.FIT_START);
+        } else {
+            ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_right);
+            ivBall.setScaleType(ImageView.ScaleType.FIT_END);
+        }
+        ivBall.setOnTouchListener(this);
+        mBallPopupWindow = new PopupWindow();
+        mBallPopupWindow.setWidth(dopx);
+        mBallPopupWindow.setHeight(dopx);
+        mBallPopupWindow.setContentView(ivBall);
+        mBallPopupWindow.setFocusable(false);
+        mBallPopupWindow.setOutsideTouchable(false);
+        mBallPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mBallPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, ballX, ballY);
+    }
+
+    public void hide() {
+        if (mBallPopupWindow != null) {
+            mBallPopupWindow.dismiss();
+            mBallPopupWindow = null;
+        }
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
+        //释放Context
+        mActivity = null;
+    }
+
+    /**
+     * Opens the panel once until it is dismissed. With no user info it returns before any popup is
+     * created, so the tap does nothing.
+     */
+    private void ballClick() {
+        if (mPopupWindow != null) {
+            return;
+        }
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.renralix_game_sdk_popup, null);
+        view.findViewById(R.id.game_sdk_pop_exit).setOnClickListener(this);
+        view.findViewById(R.id.game_sdk_pop_exit_fl).setOnClickListener(this);
+        view.findViewById(R.id.game_sdk_account).setOnClickListener(this);
+        view.findViewById(R.id.game_sdk_gift_bag).setOnClickListener(this);
+        view.findViewById(R.id.game_sdk_strategy).setOnClickListener(this);
+        UserInfo userInfo = GameSDKImpl.get().getUserInfo();
+        if (userInfo == null) {
+            SDKLog.i(TAG, "ballClick user info null");
+            return;
+        }
+        final TextView uid = (TextView) view.findViewById(R.id.game_sdk_tv_uid);
+        final TextView userName = (TextView) view.findViewById(R.id.game_sdk_tv_user_name);
+        final ImageView portrait = (ImageView) view.findViewById(R.id.game_sdk_portrait);
+        view.findViewById(R.id.game_sdk_pop_logout).setOnClickListener(FloatBall.this);
+        if (!TextUtils.isEmpty(userInfo.getUserID())) {
+            uid.setText(userInfo.getUserID() + "  " + userInfo.getOpenId());
+        }
+        uid.setFocusableInTouchMode(true);
+        uid.setSelectAllOnFocus(true);
+        uid.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view1) {
+                // Copies only the open id, although the label shows both ids.
+                putTextIntoClip(userInfo.getOpenId());
+            }
+        });
+        if (TextUtils.isEmpty(userInfo.getUserName())) {
+            userName.setText(R.string.renralix_game_sdk_unknown_name);
+        } else {
+            userName.setText(userInfo.getUserName());
+        }
+
+        // An empty avatar falls back to the ball drawable.
+        if (TextUtils.isEmpty(userInfo.getAvatar()) && mActivity != null) {
+            portrait.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.renralix_game_sdk_suspended_ball));
+        } else {
+            portrait.setImageURI(Uri.parse(userInfo.getAvatar()));
+        }
+        // 创建PopupWindow实例
+        int width = CommonHelper.doToPx(330);
+        int height = CommonHelper.doToPx(306);
+        mPopupWindow = new PopupWindow();
+        mPopupWindow.setWidth(width);
+        mPopupWindow.setHeight(height);
+        mPopupWindow.setContentView(view);
+        mPopupWindow.setFocusable(false);
+        mPopupWindow.setOutsideTouchable(false);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        // Centres the panel. For example, screen 1080×1920 with panel 990×918 px gives x = 45, y =
+        // 501.
+        int x = mScreenWidth / 2 - width / 2;
+        int y = mScreenHeight / 2 - height / 2;
+        mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, x, y);
+    }
+
+    public void putTextIntoClip(String text) {
+        ClipboardManager clipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("HSFAppDemoClip", text);
+        // 将ClipData内容放到系统剪贴板里。
+        clipboardManager.setPrimaryClip(clipData);
+    }
+
+
+    /**
+     * DOWN records the raw pointer and the ball origin. MOVE places the ball at origin plus
+     * pointer delta. UP treats travel under the touch slop on both axes as a tap, then snaps to an
+     * edge.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                is_down = true;//按下开启
+                isMoveFist = true;
+                down_x = event.getRawX();
+                down_y = event.getRawY();
+                downX = ballX;
+                downY = ballY;
+                ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball);
+                break;
+            case MotionEvent.ACTION_UP:
+                is_down = false;//按下停止
+                float moveX = event.getRawX() - down_x;
+                float moveY = event.getRawY() - down_y;
+                int touchSlop = ViewConfiguration.get(mActivity).getScaledTouchSlop();
+                if (Math.abs(moveX) < touchSlop && Math.abs(moveY) < touchSlop) {
+                    ballClick();//点击
+                }
+                //拖动完毕后判断球的位置
+                if (ballX < 10 || ballX < mScreenWidth / 2) {//靠左
+                    ballX = (int) (-pw_size / 2);//设置球靠边框一半
+                    ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_lift);
+                    ivBall.setScaleType(ImageView.ScaleType.FIT_START);
+                    mBallPopupWindow.update(ballX, ballY, (int) pw_size, (int) pw_size);
+                }
+                // Right snap keeps the ball fully on-screen. For example, width 1080 and pw_size
+                // 150 give ballX = 930. A ball left at exactly mScreenWidth / 2 that fits matches
+                // neither branch and stays put.
+                if (ballX + pw_size > mScreenWidth - 10 || ballX > mScreenWidth / 2) {//靠右
+                    ballX = (int) (mScreenWidth - pw_size);
+                    ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_right);
+                    ivBall.setScaleType(ImageView.ScaleType.FIT_END);
+                    mBallPopupWindow.update(ballX, ballY, (int) pw_size, (int) pw_size);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (isMoveFist) {
+                    // Only the first MOVE after each DOWN resets alpha.
+                    isMoveFist = false;
+                    mBallPopupWindow.getContentView().setAlpha((float) 1.0);
+                }
+                if (is_down) {
+                    float x = downX + (event.getRawX() - down_x);
+                    float y = downY + (event.getRawY() - down_y);
+                    mBallPopupWindow.update((int) x, (int) y, (int) pw_size, (int) pw_size);
+                    ballX = (int) x;
+                    ballY = (int) y;
+                }
+                break;
+        }
+        // Consumes every event, so taps are detected here rather than via a click listener.
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.game_sdk_pop_exit_fl || v.getId() == R.id.game_sdk_pop_exit) {
+            if (mPopupWindow != null) {
+                mPopupWindow.dismiss();
+                mPopupWindow = null;
+            }
+        } else if (v.getId() == R.id.game_sdk_account) {
+            showToast("功能暂未开放");
+        } else if (v.getId() == R.id.game_sdk_gift_bag) {
+            showToast("功能暂未开放");
+        } else if (v.getId() == R.id.game_sdk_strategy) {
+            showToast("功能暂未开放");
+        } else if (v.getId() == R.id.game_sdk_pop_logout) {
+            if (mPopupWindow != null) {
+                mPopupWindow.dismiss();
+                mPopupWindow = null;
+            }
+            // Logout closes the panel, clears SDK state for the activity, then notifies the logout
+            // callback if one is set. The ball itself stays shown.
+            GameSDKImpl.get().clear(mActivity);
+            if (GameSDKImpl.get().mLogoutCallback != null) {
+                GameSDKImpl.get().mLogoutCallback.onSuccess();
+            }
+        }
+    }
+
+    private void showToast(String tips) {
+        Toast.makeText(mActivity, tips, Toast.LENGTH_SHORT).show();
+    }
+}
