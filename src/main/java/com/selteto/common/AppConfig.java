@@ -86,6 +86,10 @@ public class AppConfig {
     private boolean isShowLoginTitle;
     private boolean enableFloatBall;
     private boolean isOpenAuth;
+    private boolean onlyPhoneNumberLogin;
+    private boolean enableGuest = true;
+    private boolean enablePasswordLogin = true;
+    private boolean switchAccountAndRestart;
 
     private String[] loginType;
 
@@ -379,6 +383,36 @@ public class AppConfig {
     /**
      * Null when login_type is absent or an empty array.
      */
+    /**
+     * Phone-number login only: the login screens offer no other way.
+     */
+    public boolean onlyPhoneNumberLogin() {
+        return onlyPhoneNumberLogin;
+    }
+
+    public void enableGuest(boolean enable) {
+        enableGuest = enable;
+    }
+
+    public boolean isEnableGuest() {
+        return enableGuest;
+    }
+
+    public void enablePasswordLogin(boolean enable) {
+        enablePasswordLogin = enable;
+    }
+
+    public boolean isEnablePasswordLogin() {
+        return enablePasswordLogin;
+    }
+
+    /**
+     * Switching account from a play-time overlay restarts the process instead of opening login.
+     */
+    public boolean isSwitchAccountAndRestart() {
+        return switchAccountAndRestart;
+    }
+
     public String[] getLoginType(){
         return loginType;
     }
@@ -424,6 +458,10 @@ public class AppConfig {
             advertChannelKey = config.optString("advert_channel_key","");
             advertApiChannel = config.optString("advert_api_channel", "");
             enableFloatBall = config.optBoolean("enable_float_ball");
+            onlyPhoneNumberLogin = config.optBoolean("only_phone_login", false);
+            enableGuest = config.optBoolean("enable_guest", true);
+            enablePasswordLogin = config.optBoolean("enable_password_login", true);
+            switchAccountAndRestart = config.optBoolean("switch_account_restart", false);
             adjustToken = config.optString("adjust_token");
             JSONArray jsonArray = config.optJSONArray("login_type");
             // loginType is replaced only by a non-empty array, so an empty array leaves it null.

@@ -49,6 +49,7 @@ public class UserInfo {
      * isNew is a boxed Boolean, so setNew(null) makes isNew() return null.
      */
     private Boolean isNew = false;
+    private boolean isSwitch;
     public UserInfo() {
     }
 
@@ -233,6 +234,17 @@ public class UserInfo {
 
     public void setAccountType(String accountType) {
         this.accountType = accountType;
+    }
+
+    /**
+     * True when this user came from a switch of account in the channel's SDK.
+     */
+    public boolean isSwitch() {
+        return isSwitch;
+    }
+
+    public void setIsSwitch(boolean isSwitch) {
+        this.isSwitch = isSwitch;
     }
 
     public BindUserInfo[] getBindAccount() {

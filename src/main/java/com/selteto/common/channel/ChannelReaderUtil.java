@@ -1,0 +1,21 @@
+package com.selteto.common.channel;
+
+import android.content.Context;
+
+import com.selteto.common.helper.PackageHelper;
+
+/**
+ * Reads the channel name the package was built for, from the manifest meta-data "channel".
+ * Returns null when the package names none.
+ */
+public class ChannelReaderUtil {
+
+    public static String getChannel(Context context) {
+        try {
+            return PackageHelper.getMetaDataStr(context, "channel");
+        } catch (RuntimeException e) {
+            // no meta-data at all
+            return null;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorritix.moto;
+
+import com.selteto.common.AppConfig;
+import com.selteto.common.Common;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric keeps static fields from one test to the next, while each test gets a new
+ * Application: a test calls reset() first so that every singleton is made again for it.
+ */
+public final class Singletons {
+    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class};
+
+    public static void reset() {
+        for (Class<?> cls : SINGLETONS) {
+            for (Field field : cls.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    private Singletons() {
+    }
+}

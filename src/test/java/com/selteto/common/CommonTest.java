@@ -1,0 +1,43 @@
+package com.selteto.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.lorritix.moto.Singletons;
+import com.selteto.common.model.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonTest {
+
+    @Before
+    public void reset() {
+        Singletons.reset();
+    }
+
+    @Test
+    public void initLoadsConfigDeviceIdAndTracksActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Common.get().init(app);
+
+        assertEquals("http://127.0.0.1:18765", AppConfig.getInstance().getRenralixUrl());
+        assertEquals("renralix", AppConfig.getInstance().getSdkChannel());
+        assertEquals("1002", DeviceInfo.getAppId());
+        assertFalse(Common.get().getDeviceId().isEmpty());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(activity, Common.get().getActivityManager().getActivity());
+        assertTrue(ActivityManager.isForeground());
+    }
+}
