@@ -9,8 +9,6 @@ import com.selteto.common.EventPenetrateCallback;
 import com.selteto.common.OnPayCallback;
 import com.selteto.common.model.ThirdPartyUserInfo;
 import com.selteto.common.model.UserInfo;
-import com.selteto.common.model.ZZOrderInfo;
-import com.selteto.common.model.ZZRoleInfo;
 
 public class GameSDK {
 
@@ -20,8 +18,8 @@ public class GameSDK {
      * SDK初始化接口
      */
     public static void init(Activity activity, String appId, EventPenetrateCallback callback) {
-        GameSDKImpl.get().init(activity, appId, callback);
         Common.get().init(activity.getApplication());
+        GameSDKImpl.get().init(activity, appId, callback);
     }
 
 

@@ -30,8 +30,6 @@ import com.selteto.common.model.PaymentError;
 import com.selteto.common.model.PaymentResult;
 import com.selteto.common.model.RoleInfo;
 import com.selteto.common.model.UserInfo;
-import com.selteto.common.model.ZZOrderInfo;
-import com.selteto.common.model.ZZRoleInfo;
 import com.selteto.common.net.HttpCallback;
 import com.selteto.payment.Payment;
 import com.selteto.payment.PaymentInfo;

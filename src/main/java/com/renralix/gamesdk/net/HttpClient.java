@@ -590,7 +590,7 @@ public class HttpClient {
     public static void loginTaptap(final String kuaibaoAppId, ThirdPartyUserInfo kuaibaoRes, HttpCallback callback) {
         // The extra map must be non-null. A key missing from it puts a null value for that
         // argument.
-        HashMap<String, String> extraMap = kuaibaoRes.getExtraMap();
+        HashMap<String, ?> extraMap = kuaibaoRes.getExtraMap();
         HttpBuilder.newBuilder()
                 .setArgs(getCommonParams())
                 .putArgs("channel_app_id", kuaibaoAppId)
