@@ -127,7 +127,7 @@ public class Account {
       mLoginCheckTime = System.currentTimeMillis();
       loginCheck(token, userInfo);
     } else {
-      loginType(activity, mFirstLoginType,
+      loginType(activity, loginType,
           loginListener);
     }
   }

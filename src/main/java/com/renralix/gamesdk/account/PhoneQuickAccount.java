@@ -258,7 +258,15 @@ public class PhoneQuickAccount implements AccountInterface {
                 }
                 GameSDKImpl.get().setUserInfo(userInfo);
                 Storage.save("login_type", "Phone_Quick");
-                listener.onComplete(userInfo);
+                // The login goes on once the closed page has given way to the game's screen, so
+                // the checks, float ball and title that follow find a live activity.
+                Common.get().registerLifecycleCallback(new ActivityLifecycleCallback() {
+                    @Override
+                    public void onActivityResumed(Activity resumed) {
+                        Common.get().unregisterLifecycleCallback(this);
+                        listener.onComplete(userInfo);
+                    }
+                });
                 GameWindowManager.hideLoading();
             }
 

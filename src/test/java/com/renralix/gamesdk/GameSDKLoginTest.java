@@ -1,0 +1,200 @@
+package com.renralix.gamesdk;
+
+import static com.renralix.gamesdk.GameHarness.findInWindows;
+import static com.renralix.gamesdk.GameHarness.seedAdult;
+import static com.renralix.gamesdk.GameHarness.textShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cmic.gen.sdk.view.GenLoginAuthActivity;
+import com.renralix.gamesdk.common.Storage;
+import com.rich.oauth.core.RichAuth;
+import com.selteto.common.model.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.GameServer;
+
+/**
+ * The login jobs, each from a game activity through GameSDK, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameSDKLoginTest {
+
+    @Before
+    public void setUp() {
+        GameServer.start();
+        GameServer.reset();
+    }
+
+    private static boolean floatBallShown() {
+        return findInWindows(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.renralix_game_sdk_suspended_ball_lift) != null;
+    }
+
+    @Test
+    public void initThenAcceptAgreementCompletes() {
+        GameHarness harness = new GameHarness().acceptAgreement();
+
+        assertEquals("[complete]", harness.agreement.toString());
+        assertTrue(GameSDKImpl.get().isInit());
+    }
+
+    @Test
+    public void oneTapOnFirstStartLogsInWithTheSimNumber() {
+        seedAdult("/login/rapidAuth", "token=mobile:" + RichAuth.DEFAULT_NUMBER + ":seed");
+        GameHarness harness = new GameHarness().acceptAgreement();
+
+        GameSDK.login(harness.game, "");
+        ActivityController<GenLoginAuthActivity> page = harness.openAuthPage();
+        GameHarness.touch(page.get().findViewById(17476));
+        harness.closeAuthPage(page);
+
+        UserInfo user = harness.awaitLogin();
+        assertEquals("138****0000", user.getMobile());
+        assertTrue(user.getRealAuth());
+        assertTrue(floatBallShown());
+        assertTrue(textShown("欢迎回来，138****0000"));
+        assertEquals("Phone_Quick", Storage.getString("login_type", ""));
+        assertTrue(Storage.getString("user_info", "").contains(user.getToken()));
+        // The game hears the login path's events.
+        assertEquals("[renralix_account_tick {\"login_type\":\"\",\"is_init\":true}, "
+                + "renralix_phone_quick_show {\"init_success\":true,\"pre_login_success\":true}, "
+                + "renralix_account_phone_quick_submit {}, renralix_phone_quick_success {}, "
+                + "renralix_account_login {\"zz_login_type\":\"third\"}, renralix_check_addiction_success {}]",
+                harness.events.toString());
+    }
+
+    @Test
+    public void phoneSmsFromTheOtherLoginRowOfTheOneTapPage() {
+        seedAdult("/login/rapidAuth", "token=mobile:13912345678:seed");
+        GameHarness harness = new GameHarness().acceptAgreement();
+        GameSDK.login(harness.game, "");
+        ActivityController<GenLoginAuthActivity> page = harness.openAuthPage();
+
+        page.get().findViewById(R.id.game_sdk_other_code).performClick();
+        harness.closeAuthPage(page);
+        harness.type(R.id.game_sdk_phone_reg_phone_num, "13912345678");
+        harness.tap(R.id.game_sdk_phone_code_get);
+        GameHarness.waitFor(() -> GameServer.lastSmsCode("13912345678") != null);
+        harness.type(R.id.game_sdk_phone_reg_verification, GameServer.lastSmsCode("13912345678"));
+        harness.tap(R.id.game_sdk_phone_login);
+
+        assertEquals("13912345678", harness.awaitLogin().getMobile());
+        GameHarness.waitFor(() -> harness.view(R.id.game_sdk_phone_login) == null);
+        assertEquals("Phone", Storage.getString("login_type", ""));
+    }
+
+    @Test
+    public void passwordScreenLogsIn() {
+        seedAdult("/reg", "username=rider01&password=" + com.selteto.common.helper.StringHelper.stringToMD5("secret88"));
+        GameHarness harness = new GameHarness().acceptAgreement();
+
+        GameSDK.login(harness.game, "Password");
+        harness.type(R.id.game_sdk_login_user_name, "rider01");
+        harness.type(R.id.game_sdk_login_password, "secret88");
+        harness.tap(R.id.game_sdk_login_login);
+
+        assertEquals("rider01", harness.awaitLogin().getUserName());
+        GameHarness.waitFor(() -> harness.view(R.id.game_sdk_login_login) == null);
+        assertEquals("Password", Storage.getString("login_type", ""));
+    }
+
+    @Test
+    public void guestLogsInWithTheDeviceId() {
+        GameHarness harness = new GameHarness().acceptAgreement();
+        seedAdult("/login/visitor", "device_id=" + com.selteto.common.model.DeviceInfo.getDeviceId());
+
+        GameSDK.login(harness.game, "Guest");
+
+        UserInfo user = harness.awaitLogin();
+        assertEquals("Guest", user.getAccountType());
+        assertEquals(user.getUserID(), user.getUserName());
+        assertEquals("Guest", Storage.getString("login_type", ""));
+    }
+
+    @Test
+    public void savedTokenLogsInOnANewStartWithoutAScreen() {
+        GameHarness first = new GameHarness().acceptAgreement();
+        seedAdult("/login/visitor", "device_id=" + com.selteto.common.model.DeviceInfo.getDeviceId());
+        GameSDK.login(first.game, "Guest");
+        String userId = first.awaitLogin().getUserID();
+
+        GameHarness next = new GameHarness().acceptAgreement();
+        assertNull(GameSDK.getUserInfo());
+        GameSDK.login(next.game, "");
+
+        assertEquals(userId, next.awaitLogin().getUserID());
+        assertNull(shadowOf(next.game).getNextStartedActivity());
+        assertTrue(next.game.getFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void tapTapAndKuaibaoEntriesShowForTheirChannelAndLogIn() throws Exception {
+        GameHarness harness = new GameHarness().acceptAgreement();
+        java.lang.reflect.Field channel = com.selteto.common.AppConfig.class.getDeclaredField("sourceChannel");
+        channel.setAccessible(true);
+        channel.set(com.selteto.common.AppConfig.getInstance(), "renralix_taptap_kuaibao");
+        harness.game.getSharedPreferences("kuaibao_standin", 0).edit().putString("uid", "20240001").commit();
+        seedAdult("/login/kuaibao", "uid=20240001&access_token=seed");
+
+        GameSDK.login(harness.game, "Phone");
+        assertEquals(View.VISIBLE, harness.view(R.id.game_sdk_other_tap).getVisibility());
+        harness.tap(R.id.game_sdk_other_tap);
+        UserInfo tapTap = harness.awaitLogin();
+        assertEquals(18, tapTap.getAge());
+        assertEquals("TapTap", Storage.getString("login_type", ""));
+
+        GameSDK.logout(harness.game, false);
+        GameSDK.login(harness.game, "Phone");
+        harness.tap(R.id.game_sdk_other_kuaibao);
+        GameHarness.waitFor(() -> harness.logins.size() == 2);
+        assertEquals("Kuaibao_20240001", harness.logins.get(1).getUserName());
+        assertEquals("HaoYouKuaiBao", Storage.getString("login_type", ""));
+    }
+
+    @Test
+    public void refusalsStayOnScreenAndNoUserUntilLogin() {
+        seedAdult("/reg", "username=rider02&password=" + com.selteto.common.helper.StringHelper.stringToMD5("secret88"));
+        GameHarness harness = new GameHarness().acceptAgreement();
+
+        GameSDK.login(harness.game, "Phone");
+        harness.type(R.id.game_sdk_phone_reg_phone_num, "13700000001");
+        harness.tap(R.id.game_sdk_phone_code_get);
+        GameHarness.waitFor(() -> GameServer.lastSmsCode("13700000001") != null);
+        String wrong = GameServer.lastSmsCode("13700000001").equals("1234") ? "4321" : "1234";
+        harness.type(R.id.game_sdk_phone_reg_verification, wrong);
+        harness.tap(R.id.game_sdk_phone_login);
+        GameHarness.waitFor(() -> "验证码错误或已过期".equals(GameHarness.lastToast()));
+        assertNotNull(harness.view(R.id.game_sdk_phone_login));
+
+        GameSDK.login(harness.game, "Password");
+        harness.tap(R.id.game_sdk_login_login);
+        assertEquals("请输入用户名", GameHarness.lastToast());
+        assertNotNull(harness.view(R.id.game_sdk_login_login));
+
+        harness.type(R.id.game_sdk_login_user_name, "rider02");
+        harness.type(R.id.game_sdk_login_password, "secret88");
+        harness.tap(R.id.game_sdk_agreement_agree_rb);
+        harness.tap(R.id.game_sdk_login_login);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertNotNull(harness.view(R.id.game_sdk_login_login));
+        assertNull(GameSDK.getUserInfo());
+
+        confirm.findViewById(R.id.game_sdk_agreement_confirm).performClick();
+        assertEquals("rider02", harness.awaitLogin().getUserName());
+        assertEquals("rider02", GameSDK.getUserInfo().getUserName());
+    }
+}
