@@ -137,7 +137,7 @@ public class ChileafAndroidBridge implements CSCManagerCallbacks {
                 // more than once.
                 if (scanResult.getScanRecord().getDeviceName().equals(name)) {
                     BluetoothDevice device = scanResult.getDevice();
-                    cscManager.connect(device, false);
+                    cscManager.connect(device, autoConnect);
                 }
             }
         }

@@ -1,5 +1,8 @@
 package com.lorritix.moto;
 
+import com.android.chileaf.bluetooth.scanner.BluetoothLeScannerCompat;
+import com.android.chileaf.csc.CSCManager;
+import com.lorritix.chileaf.ChileafAndroidBridge;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 
@@ -11,7 +14,8 @@ import java.lang.reflect.Modifier;
  * Application: a test calls reset() first so that every singleton is made again for it.
  */
 public final class Singletons {
-    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class};
+    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
+            CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
