@@ -59,6 +59,7 @@ public class AppConfig {
     private String logUrl = "";
     private String bambooUrl = "";
     private String renralixUrl = "";
+    private String payUrl = "";
     private boolean isFastLogin = false;
     private boolean enableMobileLogin = true;
     private String gaAppKey;
@@ -271,6 +272,10 @@ public class AppConfig {
         return renralixUrl;
     }
 
+    public String getPayUrl() {
+        return payUrl;
+    }
+
     /**
      * Null when ga_app_key is absent, unlike the string fields that start as "".
      */
@@ -479,6 +484,9 @@ public class AppConfig {
             }
             if(config.has("renralix_url")){
                 renralixUrl = config.getString("renralix_url");
+            }
+            if (config.has("pay_url")) {
+                payUrl = config.getString("pay_url");
             }
             if(config.has("source_channel"))
                 sourceChannel = config.getString("source_channel");

@@ -19,6 +19,10 @@ public class HttpClient {
      * of later requests without rebuilding anything.
      */
     public static String getBaseUrl() {
+        // A configured pay_url replaces both built-in hosts.
+        if (!TextUtils.isEmpty(AppConfig.getInstance().getPayUrl())) {
+            return AppConfig.getInstance().getPayUrl();
+        }
         String base;
         if (AppConfig.getInstance().getIsDev()) {
             base = "https://sdk-t1.payments.example";
