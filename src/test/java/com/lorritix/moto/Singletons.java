@@ -1,5 +1,8 @@
 package com.lorritix.moto;
 
+import com.android.chileaf.bluetooth.scanner.BluetoothLeScannerCompat;
+import com.android.chileaf.csc.CSCManager;
+import com.lorritix.chileaf.ChileafAndroidBridge;
 import com.renralix.gamesdk.GameSDKImpl;
 import com.renralix.gamesdk.anti.AntiAddiction;
 import com.rich.oauth.core.RichAuth;
@@ -15,7 +18,8 @@ import java.lang.reflect.Modifier;
  */
 public final class Singletons {
     private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
-            GameSDKImpl.class, AntiAddiction.class, RichAuth.class};
+            GameSDKImpl.class, AntiAddiction.class, RichAuth.class,
+            CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
