@@ -91,12 +91,12 @@ public class Pay {
      */
     public void wxPay(PaymentInfo paymentInfo, String orderId, String orderInfo) {
         try {
-            String appId = "YOUR_WECHAT_APP_ID";
+            JSONHelper helper = new JSONHelper(orderInfo);
+            String appId = helper.getString("appid");
             IWXAPI api = WXAPIFactory.createWXAPI(Common.get().getContext(), null);
             api.registerApp(appId);
 
             PayReq request = new PayReq();
-            JSONHelper helper = new JSONHelper(orderInfo);
 
             request.appId = helper.getString("appid");
             request.nonceStr = helper.getString("noncestr");
@@ -139,9 +139,10 @@ public class Pay {
         public void onActivityResumed(Activity activity) {
             String activityName = activity.getClass().getName();
 
-            // Matches only activities whose class name contains "renralix" or "bamboo". The callback
-            // unregisters on the first match, so polling starts once, 1500 ms after that resume.
-            if (activityName.contains("renralix") || activityName.contains("bamboo")) {
+            // Matches the game activity (com.unity3d) or one whose class name contains "renralix"
+            // or "bamboo". The callback unregisters on the first match, so polling starts once,
+            // 1500 ms after that resume.
+            if (activityName.contains("renralix") || activityName.contains("bamboo") || activityName.contains("com.unity3d")) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(
                         () -> {
@@ -156,8 +157,8 @@ public class Pay {
     }
 
     /**
-     * Queries by paymentInfo.getCpOrderId(); the cpOrderId argument is only passed back to the
-     * manager. States 2 and 5 complete, and 7 completes after a delivery-failure toast. Any other
+     * Queries by the cpOrderId argument, which holds the platform order id from order creation, and
+     * passes it back to the manager. States 2 and 5 complete, and 7 completes after a delivery-failure toast. Any other
      * state, or a failed request, retries up to 5 times 1300 ms apart, so at most 6 queries run
      * before payFail with code 16. Each report is skipped when the manager's isCallback is already
      * set.
@@ -165,7 +166,7 @@ public class Pay {
     private void orderQuery(Activity activity, PaymentInfo paymentInfo, String cpOrderId) {
         HttpClient.queryOrderBamboo(
                 paymentInfo,
-                paymentInfo.getCpOrderId(),
+                cpOrderId,
                 new HttpCallback() {
                     @Override
                     public void onSuccess(String json) {

@@ -1,23 +1,31 @@
 package com.lorritix.moto;
 
+import android.content.Context;
+
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
+import com.selteto.payment.Payment;
+import com.selteto.payment.PaymentManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 /**
  * Robolectric keeps static fields from one test to the next, while each test gets a new
  * Application: a test calls reset() first so that every singleton is made again for it.
  */
 public final class Singletons {
-    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class};
+    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class, Payment.class, PaymentManager.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
             for (Field field : cls.getDeclaredFields()) {
                 int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                // A static Context or another listed singleton held by one would outlive its test too.
+                boolean held = field.getType() == cls || Context.class.isAssignableFrom(field.getType())
+                        || Arrays.asList(SINGLETONS).contains(field.getType());
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && held) {
                     try {
                         field.setAccessible(true);
                         field.set(null, null);

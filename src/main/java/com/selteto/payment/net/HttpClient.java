@@ -72,7 +72,8 @@ public class HttpClient {
         } else {
             base = AppConfig.getInstance().getBambooUrl();
         }
-        String url = base + "/order/query";
+        // bamboo_url ends in "/" (sc.net.HttpClient appends "log/error" to it).
+        String url = (base.endsWith("/") ? base : base + "/") + "order/query";
         HttpBuilder.newBuilder()
                 .setUrl(url)
                 .setArgs(buildCommonParams(paymentInfo))
