@@ -2,6 +2,9 @@ package com.lorritix.moto;
 
 import android.content.Context;
 
+import com.android.chileaf.bluetooth.scanner.BluetoothLeScannerCompat;
+import com.android.chileaf.csc.CSCManager;
+import com.lorritix.chileaf.ChileafAndroidBridge;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 import com.selteto.payment.Payment;
@@ -16,7 +19,9 @@ import java.util.Arrays;
  * Application: a test calls reset() first so that every singleton is made again for it.
  */
 public final class Singletons {
-    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class, Payment.class, PaymentManager.class};
+    private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
+            CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class,
+            Payment.class, PaymentManager.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
