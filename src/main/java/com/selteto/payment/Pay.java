@@ -157,8 +157,8 @@ public class Pay {
     }
 
     /**
-     * Queries by the cpOrderId argument, which holds the platform order id from order creation, and
-     * passes it back to the manager. States 2 and 5 complete, and 7 completes after a delivery-failure toast. Any other
+     * Queries by paymentInfo.getCpOrderId(); the cpOrderId argument is only passed back to the
+     * manager. States 2 and 5 complete, and 7 completes after a delivery-failure toast. Any other
      * state, or a failed request, retries up to 5 times 1300 ms apart, so at most 6 queries run
      * before payFail with code 16. Each report is skipped when the manager's isCallback is already
      * set.
@@ -166,7 +166,7 @@ public class Pay {
     private void orderQuery(Activity activity, PaymentInfo paymentInfo, String cpOrderId) {
         HttpClient.queryOrderBamboo(
                 paymentInfo,
-                cpOrderId,
+                paymentInfo.getCpOrderId(),
                 new HttpCallback() {
                     @Override
                     public void onSuccess(String json) {

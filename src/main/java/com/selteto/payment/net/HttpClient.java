@@ -76,8 +76,7 @@ public class HttpClient {
         } else {
             base = AppConfig.getInstance().getBambooUrl();
         }
-        // bamboo_url ends in "/" (sc.net.HttpClient appends "log/error" to it).
-        String url = (base.endsWith("/") ? base : base + "/") + "order/query";
+        String url = base + "/order/query";
         HttpBuilder.newBuilder()
                 .setUrl(url)
                 .setArgs(buildCommonParams(paymentInfo))
