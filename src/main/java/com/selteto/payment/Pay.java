@@ -91,12 +91,12 @@ public class Pay {
      */
     public void wxPay(PaymentInfo paymentInfo, String orderId, String orderInfo) {
         try {
-            String appId = "YOUR_WECHAT_APP_ID";
+            JSONHelper helper = new JSONHelper(orderInfo);
+            String appId = helper.getString("appid");
             IWXAPI api = WXAPIFactory.createWXAPI(Common.get().getContext(), null);
             api.registerApp(appId);
 
             PayReq request = new PayReq();
-            JSONHelper helper = new JSONHelper(orderInfo);
 
             request.appId = helper.getString("appid");
             request.nonceStr = helper.getString("noncestr");
@@ -139,9 +139,10 @@ public class Pay {
         public void onActivityResumed(Activity activity) {
             String activityName = activity.getClass().getName();
 
-            // Matches only activities whose class name contains "renralix" or "bamboo". The callback
-            // unregisters on the first match, so polling starts once, 1500 ms after that resume.
-            if (activityName.contains("renralix") || activityName.contains("bamboo")) {
+            // Matches the game activity (com.unity3d) or one whose class name contains "renralix"
+            // or "bamboo". The callback unregisters on the first match, so polling starts once,
+            // 1500 ms after that resume.
+            if (activityName.contains("renralix") || activityName.contains("bamboo") || activityName.contains("com.unity3d")) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(
                         () -> {
