@@ -153,8 +153,10 @@ public class GameSDKImpl {
 
     public void enableFloatBall(boolean enable) {
         mEnableBall = enable;
-        // Hides the ball even when enabling; it reappears only on the next showFloatBall().
-        hideFloatBall();
+        // Disabling hides the ball; after enabling it shows again on the next showFloatBall().
+        if (!enable) {
+            hideFloatBall();
+        }
     }
 
 

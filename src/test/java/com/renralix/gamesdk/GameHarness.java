@@ -14,7 +14,11 @@ import android.widget.Toast;
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.lorritix.moto.Singletons;
 import com.renralix.gamesdk.account.PhoneQuickAccount;
+import com.selteto.common.OnPayCallback;
 import com.selteto.common.WelneViaListener;
+import com.selteto.common.model.DeviceInfo;
+import com.selteto.common.model.PaymentError;
+import com.selteto.common.model.PaymentResult;
 import com.selteto.common.model.UserInfo;
 
 import org.json.JSONObject;
@@ -28,6 +32,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +54,10 @@ final class GameHarness {
     final List<String> events = new ArrayList<>();
     final List<UserInfo> logins = new ArrayList<>();
     final List<String> agreement = new ArrayList<>();
+    /**
+     * What the game's logout, exit, bind and pay callbacks heard.
+     */
+    final List<String> calls = new ArrayList<>();
 
     /**
      * A new start of the game: the SDK's singletons are made anew, the app's storage stays.
@@ -74,6 +85,17 @@ final class GameHarness {
             public void onCancel() {
             }
         });
+        GameSDK.setLogoutCallback(new GameSDK.LogoutCallback() {
+            @Override
+            public void onCancel() {
+                calls.add("logout cancel");
+            }
+
+            @Override
+            public void onSuccess() {
+                calls.add("logout");
+            }
+        });
     }
 
     GameHarness acceptAgreement() {
@@ -90,6 +112,53 @@ final class GameHarness {
         });
         waitFor(() -> !agreement.isEmpty());
         return this;
+    }
+
+    /**
+     * Logs in as the guest of this device, whose server user has the age of the ID number (none
+     * yet when null).
+     */
+    GameHarness loginGuest(String idCard) {
+        if (idCard != null) {
+            seed("/login/visitor", "device_id=" + DeviceInfo.getDeviceId(), idCard);
+        }
+        GameSDK.login(game, "Guest");
+        return this;
+    }
+
+    /**
+     * Sets the server's clock to this China time ("2025-06-06T20:30").
+     */
+    static void serverTime(String localTime) {
+        ZoneId china = ZoneId.of("Asia/Shanghai");
+        GameServer.setClock(Clock.fixed(LocalDateTime.parse(localTime).atZone(china).toInstant(), china));
+    }
+
+    void pay(int money) {
+        ZZOrderInfo order = new ZZOrderInfo();
+        order.setCpOrderId("cp" + money);
+        order.setItemId("gems");
+        order.setMoney(money);
+        order.setNum(1);
+        ZZRoleInfo role = new ZZRoleInfo();
+        role.setRoleId("7");
+        role.setServerId("1");
+        GameSDK.pay(game, order, role, new OnPayCallback() {
+            @Override
+            public void onComplete(PaymentResult result) {
+                calls.add("paid");
+            }
+
+            @Override
+            public void onCancel(PaymentResult result) {
+                calls.add("pay cancel");
+            }
+
+            @Override
+            public void onFail(PaymentResult result, PaymentError error) {
+                calls.add("pay fail " + error.getCode() + " " + error.getMsg());
+            }
+        });
     }
 
     static void idle() {
@@ -143,13 +212,20 @@ final class GameHarness {
      * The auth page the one-tap login started, with the game paused under it.
      */
     ActivityController<GenLoginAuthActivity> openAuthPage() {
+        return openPage(GenLoginAuthActivity.class);
+    }
+
+    /**
+     * The page (activity) the game started last, with the game paused under it.
+     */
+    <T extends Activity> ActivityController<T> openPage(Class<T> type) {
         idle();
         android.content.Intent intent = shadowOf(game).getNextStartedActivity();
-        if (intent == null || !GenLoginAuthActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("no auth page started: " + intent);
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("no " + type.getSimpleName() + " started: " + intent);
         }
         controller.pause();
-        ActivityController<GenLoginAuthActivity> page = Robolectric.buildActivity(GenLoginAuthActivity.class, intent).setup();
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
         idle();
         return page;
     }
@@ -157,12 +233,40 @@ final class GameHarness {
     /**
      * Once the page has finished itself, the game comes back on top.
      */
-    void closeAuthPage(ActivityController<GenLoginAuthActivity> page) {
+    void closePage(ActivityController<? extends Activity> page) {
         waitFor(() -> page.get().isFinishing());
         page.pause();
         controller.resume();
         page.stop().destroy();
         idle();
+    }
+
+    /**
+     * Runs the code with System.exit refused (SystemHelper.killProcess ends with it), so the test
+     * JVM lives on; returns how many times it was called.
+     */
+    @SuppressWarnings("removal")
+    static int exitsDuring(Runnable run) {
+        int[] exits = {0};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits[0]++;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            run.run();
+        } catch (SecurityException e) {
+            // The exit, refused.
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return exits[0];
     }
 
     static String lastToast() {
@@ -224,9 +328,16 @@ final class GameHarness {
      * real-name check; returns its token.
      */
     static String seedAdult(String path, String form) {
+        return seed(path, form, ADULT_ID_CARD);
+    }
+
+    /**
+     * The same with the age of the given ID number.
+     */
+    static String seed(String path, String form, String idCard) {
         try {
             String token = new JSONObject(post(path, form)).getJSONObject("data").getString("token");
-            post("/user/realauth", "token=" + token + "&realname=张三&idcard=" + ADULT_ID_CARD);
+            post("/user/realauth", "token=" + token + "&realname=张三&idcard=" + idCard);
             return token;
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);

@@ -59,7 +59,7 @@ public class GameSDKLoginTest {
         GameSDK.login(harness.game, "");
         ActivityController<GenLoginAuthActivity> page = harness.openAuthPage();
         GameHarness.touch(page.get().findViewById(17476));
-        harness.closeAuthPage(page);
+        harness.closePage(page);
 
         UserInfo user = harness.awaitLogin();
         assertEquals("138****0000", user.getMobile());
@@ -84,7 +84,7 @@ public class GameSDKLoginTest {
         ActivityController<GenLoginAuthActivity> page = harness.openAuthPage();
 
         page.get().findViewById(R.id.game_sdk_other_code).performClick();
-        harness.closeAuthPage(page);
+        harness.closePage(page);
         harness.type(R.id.game_sdk_phone_reg_phone_num, "13912345678");
         harness.tap(R.id.game_sdk_phone_code_get);
         GameHarness.waitFor(() -> GameServer.lastSmsCode("13912345678") != null);

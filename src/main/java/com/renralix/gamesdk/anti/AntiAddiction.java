@@ -55,10 +55,12 @@ public class AntiAddiction {
     void start(RenralixCallback<Void> checkCallback) {
         UserInfo userInfo = GameSDKImpl.get().getUserInfo();
         // Age 0 or below means no real-name data. Verification is shown and the check reports done
-        // without creating a handler, so logout has nothing to stop.
+        // without creating a handler, so logout has nothing to stop. Pay starts it with no callback.
         if (userInfo.getAge() <= 0) {
             showRealAuthFragment();
-            checkCallback.onComplete(null);
+            if (checkCallback != null) {
+                checkCallback.onComplete(null);
+            }
             return;
         }
         // Reset for this run. allowPlay may be called again on every per-minute report, but login

@@ -153,9 +153,7 @@ public class AccountBindFragment extends BaseFragment implements View.OnClickLis
                     Storage.save("phone_number",phoneNumber);
                     UserInfo userInfo = GameSDKImpl.get().getUserInfo();
                     if (userInfo != null){
-                        if (userInfo.getMobile() != null && userInfo.getMobile().length() > 0){
-                            userInfo.setMobile(phoneNumber);
-                        }
+                        userInfo.setMobile(phoneNumber);
                     }
                     if (userInfo != null) {
                         userInfo.setBindAccount(new BindUserInfo[]{new BindUserInfo(Integer.parseInt(userInfo.getUserID()),userInfo.getOpenId(),"Phone",userInfo.getLoginTime())});
