@@ -3,6 +3,9 @@ package com.lorritix.moto;
 import com.android.chileaf.bluetooth.scanner.BluetoothLeScannerCompat;
 import com.android.chileaf.csc.CSCManager;
 import com.lorritix.chileaf.ChileafAndroidBridge;
+import com.renralix.gamesdk.GameSDKImpl;
+import com.renralix.gamesdk.anti.AntiAddiction;
+import com.rich.oauth.core.RichAuth;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 
@@ -15,7 +18,8 @@ import java.lang.reflect.Modifier;
  */
 public final class Singletons {
     private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
-            CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class};
+            CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class,
+            GameSDKImpl.class, AntiAddiction.class, RichAuth.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
