@@ -32,8 +32,8 @@ public abstract class ChannelInterface {
 
     public abstract void init(Activity ac, final EventPenetrateCallback callback);
 
-    public void invoke(Activity ac, String invokeName, Object... args) {
-
+    public Object invoke(Activity ac, String invokeName, Object... args) {
+        return null;
     }
 
     public void setLanguage(Activity ac, String language) {

@@ -8,6 +8,7 @@ import com.renralix.gamesdk.anti.AntiAddiction;
 import com.rich.oauth.core.RichAuth;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
+import com.welnevia.Sdk;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -19,7 +20,7 @@ import java.lang.reflect.Modifier;
 public final class Singletons {
     private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
             CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class,
-            GameSDKImpl.class, AntiAddiction.class, RichAuth.class};
+            GameSDKImpl.class, AntiAddiction.class, RichAuth.class, Sdk.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {

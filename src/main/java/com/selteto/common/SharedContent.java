@@ -1,0 +1,7 @@
+package com.selteto.common;
+
+/**
+ * What the game shares through a channel.
+ */
+public class SharedContent {
+}
