@@ -19,8 +19,9 @@ import java.lang.reflect.Modifier;
  */
 public final class Singletons {
     private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
+            GameSDKImpl.class, AntiAddiction.class, RichAuth.class,
             CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class,
-            GameSDKImpl.class, AntiAddiction.class, RichAuth.class, Sdk.class};
+            Sdk.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
