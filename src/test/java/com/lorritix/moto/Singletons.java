@@ -5,10 +5,14 @@ import android.content.Context;
 import com.android.chileaf.bluetooth.scanner.BluetoothLeScannerCompat;
 import com.android.chileaf.csc.CSCManager;
 import com.lorritix.chileaf.ChileafAndroidBridge;
+import com.renralix.gamesdk.GameSDKImpl;
+import com.renralix.gamesdk.anti.AntiAddiction;
+import com.rich.oauth.core.RichAuth;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 import com.selteto.payment.Payment;
 import com.selteto.payment.PaymentManager;
+import com.welnevia.Sdk;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,8 +24,9 @@ import java.util.Arrays;
  */
 public final class Singletons {
     private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
+            GameSDKImpl.class, AntiAddiction.class, RichAuth.class,
             CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class,
-            Payment.class, PaymentManager.class};
+            Sdk.class, Payment.class, PaymentManager.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
