@@ -20,7 +20,7 @@ import com.selteto.common.model.PaymentResult;
 import com.selteto.common.net.HttpBuilder;
 import com.selteto.common.net.HttpCallback;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.unity3d.player.TestGameActivity;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,7 +51,7 @@ public class PayRun implements OnPayCallback {
         GameServer.reset();
         app = RuntimeEnvironment.getApplication();
         Common.get().init(app);
-        game = Robolectric.buildActivity(TestGameActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Payment.getInstance().init(app);
         info.setAppId(Integer.parseInt(AppConfig.getInstance().getChannelAppId()));
         info.setUserId(loginGuest());

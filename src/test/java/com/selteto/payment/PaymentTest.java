@@ -16,7 +16,7 @@ import com.lorritix.moto.wxapi.WXPayEntryActivity;
 import com.selteto.common.Common;
 import com.selteto.common.model.PaymentResult;
 import com.selteto.payment.ui.WebViewActivity;
-import com.unity3d.player.TestGameActivity;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,7 +212,7 @@ public class PaymentTest {
         // As Pay.wxPay does once WeChat took the request.
         Common.get().registerLifecycleCallback(new Pay().new WxPayLifecycleCallback(run.info, orderId));
         GameServer.setOrderState(orderId, GameServer.ORDER_PAID);
-        Robolectric.buildActivity(TestGameActivity.class).setup();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         run.waitForReport();
         assertEquals("[complete " + orderId + "]", run.reports.toString());
     }
