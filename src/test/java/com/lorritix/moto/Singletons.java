@@ -12,6 +12,7 @@ import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 import com.selteto.payment.Payment;
 import com.selteto.payment.PaymentManager;
+import com.welnevia.Sdk;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -25,7 +26,7 @@ public final class Singletons {
     private static final Class<?>[] SINGLETONS = {Common.class, AppConfig.class,
             GameSDKImpl.class, AntiAddiction.class, RichAuth.class,
             CSCManager.class, ChileafAndroidBridge.class, BluetoothLeScannerCompat.class,
-            Payment.class, PaymentManager.class};
+            Sdk.class, Payment.class, PaymentManager.class};
 
     public static void reset() {
         for (Class<?> cls : SINGLETONS) {
