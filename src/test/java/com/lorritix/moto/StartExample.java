@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.renralix.gamesdk.GameSDK;
+import com.selteto.common.Common;
 import com.selteto.common.WelneViaListener;
 import com.selteto.common.model.UserInfo;
 import com.unity3d.player.UnityPlayer;
@@ -27,9 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import standin.GameServer;
 
 /**
- * The way to start the program here (README, "Start"): the stand-in server, the launcher, and in
- * the game activity the game's own part, GameSDK.init, setLoginCallback, acceptAgreement and
- * login. Each step prints what came back, and the end prints what the screen shows. Its name
+ * The way to start the program here (README, "Start"): the stand-in server, the launcher (the app's
+ * start, MotoApplication, runs first), and once the game activity has resumed the game's own part,
+ * GameSDK.init, setLoginCallback, acceptAgreement and login. Each step prints what came back, and the end prints what the screen shows. Its name
  * keeps it out of `mvn test`; it runs on its own:
  * mvn test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -95,13 +96,13 @@ public class StartExample {
         print("splash", "no image, bitmap or video, so it ends at once; finishing " + splash.isFinishing()
                 + ", opens " + next.getComponent().getClassName());
 
-        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, next).create();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup();
         Activity game = controller.get();
-        print("game activity", "UnityPlayer.currentActivity " + UnityPlayer.currentActivity.getClass().getName());
+        print("game activity", "resumed; UnityPlayer.currentActivity " + UnityPlayer.currentActivity.getClass().getName()
+                + ", the base library's current activity " + Common.get().getActivityManager().getActivity().getClass().getName());
 
-        // The game's part.
+        // The game's part, as Unity's scripts do it once the game activity runs.
         GameSDK.init(game, "1002", (tag, data) -> print("event to the game", tag + " " + data));
-        controller.start().resume().visible();
         print("GameSDK.init", "returned");
         GameSDK.setLoginCallback(new GameSDK.LoginCallback() {
             @Override
