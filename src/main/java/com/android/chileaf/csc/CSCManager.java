@@ -77,7 +77,9 @@ public class CSCManager extends FitnessManager<CSCManagerCallbacks> {
     }
 
     public void startScan(FilterScanCallback callback) {
-        // Each call replaces the stored callback, so stopScan can only stop the most recent scan.
+        // A scan still running is stopped first: the stored callback is replaced, and stopScan
+        // can only stop the most recent scan.
+        stopScan();
         mScanCallback = new CSCScanCallback(callback);
 
         BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
