@@ -141,8 +141,8 @@ public class DataHandler {
             if (EventCache.getInstance().getSize() >= REPORT_MAX_COUNT) {
                 reportEvent();
             } else if (isFirstSend) {
-                // Only the first foreground send arms the timer here; after that reportEvent
-                // re-arms it.
+                // Only the first foreground send after start or after an empty report arms the
+                // timer here; otherwise reportEvent re-arms it.
                 mMainHandler.sendEmptyMessageDelayed(MSG_SEND_EVENT, REPORT_MAX_DELAY);
                 isFirstSend = false;
             }
@@ -172,7 +172,8 @@ public class DataHandler {
         EventCache.getInstance().getEvent(list -> {
             SDKLog.debug(TAG, "reportEvent 总数量" + list.size());
             if (list.size() == 0) {
-                // Returning here leaves no timer queued until another send arms one.
+                // Returning here leaves no timer queued, so the next foreground send arms one.
+                isFirstSend = true;
                 return;
             }
             // Cleared before re-arming, so at most one pending timer message exists.
