@@ -212,12 +212,22 @@ public class DataHandler {
                 || eventName.equals("ba_app_end");
     }
 
+    /**
+     * True while a network listener waits, so repeated offline retries register only one.
+     */
+    private boolean isNetworkListening = false;
+
     private void registerNetworkListener() {
+        if (isNetworkListening) {
+            return;
+        }
+        isNetworkListening = true;
         NetworkHelper.registerNetworkChangeListener(new NetworkHelper.NetworkChangeListener() {
             @Override
             public void onNetworkAvailable(Network network) {
                 // Unregisters on the first available network, so each listener fires only once.
                 NetworkHelper.unregisterNetworkChangeListener(this);
+                isNetworkListening = false;
                 reportEvent();
             }
 
