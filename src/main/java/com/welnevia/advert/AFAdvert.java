@@ -324,7 +324,7 @@ public class AFAdvert implements AdvertInterface {
             conversionTracker.subscribeForDeepLink(new DeepLinkListener() {
                 @Override
                 public void onDeepLinking(DeepLinkResult deepLinkResult) {
-                    Log.d(TAG, "onDeepLinking: " + deepLinkResult.getDeepLink().getClickEvent());
+                    Log.d(TAG, "onDeepLinking: " + (deepLinkResult.getDeepLink() != null ? deepLinkResult.getDeepLink().getClickEvent() : null));
                     try {
                         // Only FOUND results reach the listener. The payload shape {sdk_source,
                         // deepLink:{status:1, deepLinkData}} is the same one AdjustAdvert reports.
