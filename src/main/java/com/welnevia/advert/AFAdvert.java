@@ -155,6 +155,12 @@ public class AFAdvert implements AdvertInterface {
                 afEventName = eventName;
                 break;
             }
+            case "af_start_error": {
+                eventValues = new HashMap<>();
+                eventValues.put("msg", properties.optString("msg", ""));
+                afEventName = eventName;
+                break;
+            }
             // Unlisted events are dropped unless they start with "ad_". Those pass through under
             // their own name with no parameters.
             default: {
