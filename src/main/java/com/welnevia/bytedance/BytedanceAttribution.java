@@ -80,7 +80,7 @@ public class BytedanceAttribution implements BambooAttribution {
         if (ActivityManager.isValid(tryActivity)) {
             AppLog.init(tryActivity.getApplicationContext(), config, tryActivity);
         } else {
-            AppLog.init(activity.getApplicationContext(), config);
+            AppLog.init(Common.get().getContext(), config);
         }
 
         // Set before the null check below, so a later call returns early even when no listener was
