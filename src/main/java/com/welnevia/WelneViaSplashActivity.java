@@ -316,8 +316,7 @@ public abstract class WelneViaSplashActivity extends Activity {
         Log.e(TAG, "getBitmap1: " + scale);
         opts.inJustDecodeBounds = false;//读完边沿后关闭
         opts.inSampleSize = scale;//按计算的比例缩小
-        // ALPHA_8 keeps only the alpha channel, one byte per pixel.
-        opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         return BitmapFactory.decodeResource(getResources(), resId, opts);
     }
 
