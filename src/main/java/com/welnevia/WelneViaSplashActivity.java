@@ -116,6 +116,9 @@ public abstract class WelneViaSplashActivity extends Activity {
                 public void surfaceCreated(SurfaceHolder holder) {
                     //控制视频播放
                     try {
+                        // A surface made again after the user came back plays the video from the
+                        // start on the same player.
+                        mediaPlayer.reset();
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         mediaPlayer.setDisplay(surfaceHolder);
                         //准备播放
