@@ -127,10 +127,12 @@ public abstract class WelneViaSplashActivity extends Activity {
                         mediaPlayer.start();
                         // End of the video ends the splash.
                         mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+                            mediaPlayer.release();
                             onSplashStop();
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                         onSplashStop();
                     }
                 }
