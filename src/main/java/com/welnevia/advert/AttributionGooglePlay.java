@@ -62,6 +62,7 @@ public class AttributionGooglePlay {
 							} catch (Exception e) {
 								e.printStackTrace();
 								ErrorReporter.reportException("AdvertOverseas", "InstallReferrerSetupFinished", e);
+								timer.cancel();
 							} finally {
 								// 关闭连接
 								referrerClient.endConnection();
@@ -78,6 +79,7 @@ public class AttributionGooglePlay {
 						// Connection couldn't be established.
 						// 无法建立链接
 						referrerClient.endConnection();
+						timer.cancel();
 						break;
 				}
 			}
@@ -95,6 +97,7 @@ public class AttributionGooglePlay {
 		if(retryCount>10){
 			retryCount = 0;
 			referrerClient.endConnection();
+			timer.cancel();
 			return;
 		}
 		retryCount += 1;
