@@ -21,7 +21,7 @@ public class BambooNotification {
 	/**
 	 * A null listener is ignored, so it cannot unset an existing one.
 	 */
-	public void setFCMNotificationListener(FCMNotificationListener listener) {
+	public synchronized void setFCMNotificationListener(FCMNotificationListener listener) {
 		if (listener == null) {
 			return;
 		}
@@ -38,7 +38,7 @@ public class BambooNotification {
 		}
 	}
 
-	public void setFCMToken(String token) {
+	public synchronized void setFCMToken(String token) {
 		if (this.fcmNotificationListener != null) {
 			this.fcmNotificationListener.onFcmToken(token);
 		} else {
@@ -46,7 +46,7 @@ public class BambooNotification {
 		}
 	}
 
-	public void setFCMData(int id, Bundle bundle) {
+	public synchronized void setFCMData(int id, Bundle bundle) {
 		if (this.fcmNotificationListener != null) {
 			this.fcmNotificationListener.onNotificationData(id, bundle);
 		} else {
