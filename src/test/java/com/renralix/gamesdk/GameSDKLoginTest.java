@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.GameServer;
 
@@ -74,6 +77,22 @@ public class GameSDKLoginTest {
                 + "renralix_account_phone_quick_submit {}, renralix_phone_quick_success {}, "
                 + "renralix_account_login {\"zz_login_type\":\"third\"}, renralix_check_addiction_success {}]",
                 harness.events.toString());
+    }
+
+    @Test
+    public void oneTapPageLeftWithoutATokenTakesAFreshPreLoginNextTime() throws InterruptedException {
+        GameHarness harness = new GameHarness().acceptAgreement();
+        for (int i = 0; i < 3; i++) {
+            // Past the one-tap's 500 ms guard against a double tap, which keeps the wall clock.
+            Thread.sleep(600);
+            GameSDK.login(harness.game, "");
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            ActivityController<GenLoginAuthActivity> page = harness.openAuthPage();
+            page.get().onBackPressed();
+            harness.closePage(page);
+        }
+        // Only the first page uses the pre-login made at init; each later one waits for its own.
+        assertEquals(1, harness.events.stream().filter(e -> e.startsWith("renralix_phone_quick_show")).count());
     }
 
     @Test

@@ -218,6 +218,7 @@ public class PhoneQuickAccount implements AccountInterface {
                     }
                     GameWindowManager.hideLoading();
                     RichAuth.getInstance().login(activity, tokenCallback, createUIConfigBuild(activity));
+                    isPreLoginSuccess = false;
                 }
 
                 @Override
