@@ -214,6 +214,7 @@ public class PhoneQuickAccount implements AccountInterface {
                     // Checked again because the page may have appeared while the pre-login was
                     // running.
                     if (topActivity instanceof GenLoginAuthActivity && ActivityManager.isValid(topActivity)) {
+                        GameWindowManager.hideLoading();
                         return;
                     }
                     GameWindowManager.hideLoading();
