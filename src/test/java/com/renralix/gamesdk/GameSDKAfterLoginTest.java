@@ -130,7 +130,13 @@ public class GameSDKAfterLoginTest {
         GameHarness.waitFor(() -> young.view(R.id.game_sdk_age_limit_hint) != null);
         assertEquals("根据国家相关规定，本游戏仅适合16周岁及以上用户使用，您未满16周岁，暂时无法进入游戏。",
                 ((TextView) young.view(R.id.game_sdk_age_limit_hint)).getText().toString());
-        assertEquals(1, GameHarness.exitsDuring(() -> young.tap(R.id.game_sdk_age_limit_confirm)));
+        assertEquals(1, GameHarness.exitsDuring(() -> {
+            young.tap(R.id.game_sdk_age_limit_confirm);
+            // The game hears the confirm before the process ends.
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+            assertTrue(young.events.contains("renralix_anti_addiction_exit {\"action\":\"addiction_confirm\"}"));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(young.logins.isEmpty());
 

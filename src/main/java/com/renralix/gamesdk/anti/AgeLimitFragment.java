@@ -49,8 +49,9 @@ public class AgeLimitFragment extends BaseFragment implements View.OnClickListen
         String action = "";
         if (v.getId() == R.id.game_sdk_age_limit_confirm) {
             try {
-                // The process ends here; a failure is only logged.
-                exit(getView().getContext());
+                // As with a switch that restarts, the process ends 300 ms later, so that the event
+                // below is sent first.
+                new Handler().postDelayed(() -> exit(v.getContext()), 300);
             } catch (Exception e) {
                 e.printStackTrace();
             }
