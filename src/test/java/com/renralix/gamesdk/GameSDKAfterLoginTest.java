@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import com.renralix.gamesdk.anti.AntiAddictionHandler;
 import com.renralix.gamesdk.common.Storage;
 import com.renralix.gamesdk.ui.WebViewActivity;
 import com.selteto.common.AppConfig;
+import com.selteto.common.Common;
 import com.selteto.common.WelneViaListener;
 import com.selteto.common.model.ThirdPartyUserInfo;
 import com.selteto.common.model.UserInfo;
@@ -92,6 +94,8 @@ public class GameSDKAfterLoginTest {
         assertEquals(user.getAge(), Storage.getInt("user_age", -1));
         GameHarness.waitFor(() -> harness.game.getFragmentManager().getFragments().isEmpty());
         assertEquals("实名认证成功", GameHarness.lastToast());
+        // Once the form is gone, the game's keys (back included) are no longer swallowed.
+        assertFalse(Common.get().getActivityManager().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
     private EditText mIdCardEt;
     private AuthRegTextWatcher textWatcher;
     private View mRootView;
+    private ActivityLifecycleCallback mKeyCallback;
 
     @Override
     public View onChildCreate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,13 +69,14 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // This callback returns true for every key code, back included, for as long as it stays
-        // registered.
-        Common.get().registerLifecycleCallback(new ActivityLifecycleCallback() {
+        // registered, which is until the form's view is destroyed.
+        mKeyCallback = new ActivityLifecycleCallback() {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
                 return true;
             }
-        });
+        };
+        Common.get().registerLifecycleCallback(mKeyCallback);
         return root;
     }
 
@@ -124,9 +126,10 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onChildDestroy() {
-        // These remove the watcher that onChildCreate added to both fields.
+        // These remove the watcher and the key callback that onChildCreate added.
         this.mNameEt.removeTextChangedListener(textWatcher);
         this.mIdCardEt.removeTextChangedListener(textWatcher);
+        Common.get().unregisterLifecycleCallback(mKeyCallback);
     }
 
     @Override
