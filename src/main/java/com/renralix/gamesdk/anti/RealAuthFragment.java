@@ -161,9 +161,8 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
             // The last character is left out of the pattern check, so it may be anything, a letter
             // included. A 19-character entry leaves an 18-character prefix.
             String pureNumber = cardNumber.substring(0, cardNumber.length() - 1);
-            // The unescaped '.' matches any one character, so a single non-digit between two digit
-            // runs still passes. "-?" lets a leading minus through.
-            Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+            // Every other character must be a digit.
+            Pattern pattern = Pattern.compile("[0-9]+");
             Matcher match = pattern.matcher(pureNumber);
             if (!match.matches()) {
                 messageId = R.string.renralix_game_sdk_input_id_card;
