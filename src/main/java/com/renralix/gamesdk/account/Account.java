@@ -330,7 +330,8 @@ public class Account {
               }
 
               // A failed anti-addiction check restarts login with the saved type, or the first
-              // type, but only while the app is in the foreground.
+              // type, but only while the app is in the foreground. It goes straight to that type,
+              // as the saved token would only take it through the same check again.
               @Override
               public void onError(int code, String msg) {
                 GameWindowManager.hideLoading();
@@ -340,7 +341,7 @@ public class Account {
                 }
                 if (ActivityManager.isForeground()) {
                   Activity activity = Common.get().getActivityManager().getActivity();
-                  login(activity, accountType);
+                  loginType(activity, accountType, loginListener);
                 }
               }
             });
