@@ -236,7 +236,7 @@ public class Account {
       accountInterface.logout(activity, listener);
     } else {
       // Without a provider from this session, one is rebuilt only for a saved TapTap or
-      // HaoYouKuaiBao type; other types do nothing here. Init errors are ignored.
+      // HaoYouKuaiBao type; other types do nothing here. Init errors go to the listener.
       String type = Storage.getString("login_type", "");
       switch (type) {
         case "TapTap":
@@ -255,7 +255,7 @@ public class Account {
 
           @Override
           public void onError(int code, String msg) {
-
+            listener.onError(code, msg);
           }
         });
       }
