@@ -69,6 +69,7 @@ public class AntiAddictionHandler {
         mIsLogout = true;
         cancelPlayTimer();
         cancelNetTimer();
+        NetworkHelper.unregisterNetworkChangeListener(networkChangeListener);
         clearData();
     }
 
