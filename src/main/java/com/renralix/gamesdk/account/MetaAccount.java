@@ -162,8 +162,8 @@ public class MetaAccount extends AccountInterface {
 
     private void startTrackingMeta() {
         SDKLog.i(TAG, "startTrackingMeta");
-        // Registration happens once per instance. stopTracking does not reset this flag, so later
-        // calls reuse the same CallbackManager and do not restart the trackers.
+        // Registration happens once per tracking run. stopTracking resets this flag, so the next
+        // login or bind registers a new CallbackManager and restarts the trackers.
         if (isTrackMeta) return;
         isTrackMeta = true;
         mCallbackManager = CallbackManager.Factory.create();
@@ -233,7 +233,7 @@ public class MetaAccount extends AccountInterface {
         if (mFBAccessTokenTracker != null) {
             mFBAccessTokenTracker.stopTracking();
         }
-        mActivity = null;
+        isTrackMeta = false;
     }
 
     /**
