@@ -75,12 +75,13 @@ public class MetaAccount extends AccountInterface {
 
     @Override
     public void onLogout(AccountCompleteCallback callback) {
-        // Ends the Facebook session and detaches the login callback; the caller always gets
-        // success with a null result.
+        // Ends the Facebook session, detaches the login callback and stops tracking, so the next
+        // login registers again; the caller always gets success with a null result.
         LoginManager.getInstance().logOut();
         if (mCallbackManager != null) {
             LoginManager.getInstance().unregisterCallback(mCallbackManager);
         }
+        stopTracking();
         callback.onSuccess(null);
     }
 
