@@ -96,7 +96,7 @@ public class MetaAccount extends AccountInterface {
                         mCompleteCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_login_fail));
                 } else {
                     if (mBindCallback != null)
-                        mBindCallback.onFail(ResponseCode.LOGIN_GOOGLE_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
+                        mBindCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
                 }
             }
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class MetaAccount extends AccountInterface {
                     mCompleteCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_login_fail));
             } else {
                 if (mBindCallback != null)
-                    mBindCallback.onFail(ResponseCode.LOGIN_GOOGLE_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
+                    mBindCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
             }
         }
     }
@@ -199,7 +199,7 @@ public class MetaAccount extends AccountInterface {
                         mCompleteCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_login_fail));
                 } else {
                     if (mBindCallback != null)
-                        mBindCallback.onFail(ResponseCode.LOGIN_GOOGLE_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
+                        mBindCallback.onFail(ResponseCode.LOGIN_FACEBOOK_ERROR, Helper.getString(R.string.renralix_game_sdk_bind_fail));
                 }
             }
         });
