@@ -264,7 +264,8 @@ public class GoogleAccount extends AccountInterface {
         thirdPartyUserInfo.setEmail(mGoogleAccount.getEmail());
         thirdPartyUserInfo.setName(mGoogleAccount.getDisplayName());
         // The Google identity is set on the current user object itself, so it travels with the
-        // bind request.
+        // bind request; a failed bind puts the previous one back.
+        ThirdPartyUserInfo previousThirdPartyUserInfo = userInfo.getThirdPartyUserInfo();
         userInfo.setThirdPartyUserInfo(thirdPartyUserInfo);
 
         HttpClient.bindGoogle(userInfo, new HttpCallback() {
@@ -295,6 +296,7 @@ public class GoogleAccount extends AccountInterface {
                 mGoogleSignInClient.signOut();
                 // As in loginGoogle, this forces a fresh sign-in on the next attempt.
                 mInvalidToken = true;
+                userInfo.setThirdPartyUserInfo(previousThirdPartyUserInfo);
 
                 mBindCallback.onFail(ResponseCode.LOGIN_NET_ERROR, message);
             }

@@ -318,6 +318,8 @@ public class MetaAccount extends AccountInterface {
             thirdPartyUserInfo.setToken(accessToken.getToken());
             thirdPartyUserInfo.setUID(accessToken.getUserId());
             thirdPartyUserInfo.setName(profile.getName());
+            // A failed bind puts the previous third-party info back.
+            ThirdPartyUserInfo previousThirdPartyUserInfo = userInfo.getThirdPartyUserInfo();
             userInfo.setThirdPartyUserInfo(thirdPartyUserInfo);
 
             Gamesdk.getInstance().getGameWindowManager().showLoading();
@@ -349,6 +351,7 @@ public class MetaAccount extends AccountInterface {
                     if (errorCode == 103) {
                         mInvalidToken = true;
                     }
+                    userInfo.setThirdPartyUserInfo(previousThirdPartyUserInfo);
                     if (mBindCallback != null)
                         mBindCallback.onFail(ResponseCode.LOGIN_NET_ERROR, errorMsg);
                 }
