@@ -316,6 +316,11 @@ public class CmccLoginModel {
     				.mobileAuth(info.getAppId(), info.getAppSecret(),new  GenTokenListener() {
 					@Override
 					public void onGetTokenComplete(int i, JSONObject result) {
+							// A null result is reported with the local code 55551, as in cmccLogin.
+							if (result == null) {
+								modelCallback.onGetAccessCodeFailureResult(JsonBuildUtil.getJsonString(55551, "移动登陆接口数据返回异常"), 2);
+								return;
+							}
 							int resultCode = result.optInt("resultCode");
 							String token = result.optString("token");
 							// The token is passed on only for 103000. optString returns an empty
