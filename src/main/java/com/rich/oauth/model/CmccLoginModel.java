@@ -242,7 +242,7 @@ public class CmccLoginModel {
                     }
                 });
                 themeConfigBuilder.setWebDomStorage(true);
-                themeConfigBuilder.setStatusBar(0, true);
+                themeConfigBuilder.setStatusBar(uiConfigBuild.getStatusBarBgColor(), uiConfigBuild.getStatusBarTextColor());
 
                 // The theme must be set on the helper before loginAuth, because the auth page is
                 // built from it.
