@@ -88,6 +88,8 @@ public class TokenNet {
                         callback.getTokenFailure(JsonBuildUtil.getJsonString(status, msg));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON is reported with the HTTP status and its text.
+                        callback.getTokenFailure(JsonBuildUtil.getJsonString(networkResponse.statusCode, s));
                     }
 
                 }
