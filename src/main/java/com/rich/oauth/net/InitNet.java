@@ -153,7 +153,7 @@ public class InitNet {
                     callback.initFailure(JsonBuildUtil.getJsonString(81010, "初始化接口失败，请打开移动网络，并稍后进行登录"));
                 } else {
                     callback.initFailure(
-                            JsonBuildUtil.getJsonString(50004, "初始化接口失败：" + error.getMessage()) + error.toString() + networkResponse.toString());
+                            JsonBuildUtil.getJsonString(50004, "初始化接口失败：" + error.getMessage() + error.toString() + networkResponse.toString()));
                 }
             }
         });
