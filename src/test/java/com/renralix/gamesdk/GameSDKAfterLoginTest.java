@@ -150,6 +150,13 @@ public class GameSDKAfterLoginTest {
         GameHarness tuesday = new GameHarness().acceptAgreement().loginGuest(MINOR_ID_CARD);
         GameHarness.waitFor(() -> tuesday.view(R.id.game_sdk_anti_addiction_switch_account) != null);
         assertEquals("退出游戏", ((TextView) tuesday.view(R.id.game_sdk_anti_addiction_confirm)).getText().toString());
+        ShadowProcess.reset();
+        assertEquals(1, GameHarness.exitsDuring(() -> {
+            tuesday.tap(R.id.game_sdk_anti_addiction_confirm);
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+            assertTrue(tuesday.events.contains("renralix_anti_addiction_exit {}"));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }));
         tuesday.tap(R.id.game_sdk_anti_addiction_switch_account);
         assertNull(GameSDK.getUserInfo());
         assertEquals("", Storage.getString("user_info", ""));

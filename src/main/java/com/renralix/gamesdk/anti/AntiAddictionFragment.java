@@ -46,7 +46,9 @@ public class AntiAddictionFragment extends BaseFragment implements View.OnClickL
         if (v.getId() == R.id.game_sdk_anti_addiction_confirm) {
             try {
                 if (isExit) {
-                    exit(getView().getContext());
+                    // As on the age-limit screen, the process ends 300 ms later, so that the event
+                    // below is sent first.
+                    new Handler().postDelayed(() -> exit(v.getContext()), 300);
                 } else {
                     removeAll();
                 }
