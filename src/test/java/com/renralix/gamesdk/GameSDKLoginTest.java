@@ -15,8 +15,10 @@ import android.widget.ImageView;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.renralix.gamesdk.common.Storage;
+import com.renralix.gamesdk.net.HttpClient;
 import com.rich.oauth.core.RichAuth;
 import com.selteto.common.model.UserInfo;
+import com.selteto.common.net.HttpCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.GameServer;
 
@@ -215,5 +219,25 @@ public class GameSDKLoginTest {
         confirm.findViewById(R.id.game_sdk_agreement_confirm).performClick();
         assertEquals("rider02", harness.awaitLogin().getUserName());
         assertEquals("rider02", GameSDK.getUserInfo().getUserName());
+    }
+
+    @Test
+    public void buildCheckReachesTheConfiguredServer() {
+        new GameHarness();
+        AtomicInteger code = new AtomicInteger();
+        HttpClient.checkOnlineBuild(new HttpCallback() {
+            @Override
+            public void onSuccess(String res) {
+                code.set(200);
+            }
+
+            @Override
+            public void onFail(int c, String msg) {
+                code.set(c);
+            }
+        });
+        GameHarness.waitFor(() -> code.get() != 0);
+        // The stand-in keeps no build list and answers 404; a URL off the server fails with 4001.
+        assertEquals(404, code.get());
     }
 }

@@ -41,6 +41,7 @@ public class HttpClient {
             }
         }
         BASE_URL = url;
+        BUILD_URL = url;
     }
 
     /**
