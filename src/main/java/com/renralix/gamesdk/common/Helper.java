@@ -155,9 +155,9 @@ public class Helper {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(string.getBytes());
             byte byteData[] = md.digest();
-            // There is no padding here, so the result can be shorter than 32 characters and differ
-            // from stringToMD5 for the same input. Both hash the platform-default charset bytes.
-            return new BigInteger(1 ,byteData).toString(16);
+            // Left-padded to 32 hex characters, as stringToMD5. Both hash the platform-default
+            // charset bytes.
+            return String.format("%032x", new BigInteger(1 ,byteData));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -43,4 +43,9 @@ public class HelperTest {
         assertEquals(-1, user.getAge());
         assertFalse(user.getRealAuth());
     }
+
+    @Test
+    public void md5KeepsALeadingZero() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Helper.md5("a"));
+    }
 }
