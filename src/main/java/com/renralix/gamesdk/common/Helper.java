@@ -24,7 +24,7 @@ import com.selteto.common.model.BindUserInfo;
 import com.selteto.common.model.UserInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -237,7 +237,8 @@ public class Helper {
             try {
                 os = resolver.openOutputStream(saveUri);
                 bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            } catch (FileNotFoundException e) {
+                os.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -3,12 +3,21 @@ package com.renralix.gamesdk.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.selteto.common.model.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * How a server answer becomes the user the game gets.
@@ -47,5 +56,24 @@ public class HelperTest {
     @Test
     public void md5KeepsALeadingZero() {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", Helper.md5("a"));
+    }
+
+    @Test
+    public void savedPhotoStreamIsClosed() {
+        Helper.mAppContext = RuntimeEnvironment.getApplication();
+        ShadowContentResolver resolver = shadowOf(Helper.mAppContext.getContentResolver());
+        boolean[] closed = {false};
+        ByteArrayOutputStream out = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        // The media store's first row.
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), out);
+
+        Helper.saveBitmapPhoto(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(out.size() > 0);
+        assertTrue(closed[0]);
     }
 }
