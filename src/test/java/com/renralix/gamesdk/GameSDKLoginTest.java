@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
@@ -127,6 +129,9 @@ public class GameSDKLoginTest {
         GameSDK.login(harness.game, "Password");
         harness.type(R.id.game_sdk_login_user_name, "rider01");
         harness.type(R.id.game_sdk_login_password, "secret88");
+        harness.tap(R.id.renralix_game_sdk_eye);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                harness.<EditText>view(R.id.game_sdk_login_password).getInputType());
         harness.tap(R.id.game_sdk_login_login);
 
         assertEquals("rider01", harness.awaitLogin().getUserName());

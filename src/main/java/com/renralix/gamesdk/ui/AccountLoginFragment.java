@@ -59,7 +59,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             EditText editText=getView().findViewById(R.id.game_sdk_login_password);
             if((Boolean) imageView.getTag()){
                 imageView.setImageResource(R.drawable.renralix_game_sdk_eye_open);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT |
+                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 imageView.setTag(false);
             }else{
                 imageView.setImageResource(R.drawable.renralix_game_sdk_eye_close);

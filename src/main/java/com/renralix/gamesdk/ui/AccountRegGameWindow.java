@@ -140,7 +140,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
             ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
             if ((Boolean) iv.getTag()) {
                 iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
-                mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 iv.setTag(false);
             } else {
                 iv.setImageResource(R.drawable.renralix_game_sdk_eye_close);
@@ -151,7 +151,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
             ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv_verify);
             if ((Boolean) iv.getTag()) {
                 iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
-                mPwdVerifyEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPwdVerifyEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 iv.setTag(false);
             } else {
                 iv.setImageResource(R.drawable.renralix_game_sdk_eye_close);
@@ -162,7 +162,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
         else if (v.getId() == R.id.game_sdk_auth_title) {
             ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
             iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
-            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             iv.setTag(false);
             getView().setDrawingCacheEnabled(true);
             Helper.saveBitmapPhoto(getView().getDrawingCache());
@@ -244,7 +244,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
                     mQuickPassword = null;
                     ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
                     iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
-                    mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     iv.setTag(false);
                     getView().setDrawingCacheEnabled(true);
                     Helper.saveBitmapPhoto(getView().getDrawingCache());
