@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.renralix.gamesdk.common.Storage;
 import com.renralix.gamesdk.net.HttpClient;
+import com.renralix.gamesdk.ui.LoadingGameWindow;
 import com.rich.oauth.core.RichAuth;
 import com.selteto.common.model.UserInfo;
 import com.selteto.common.net.HttpCallback;
@@ -244,5 +246,22 @@ public class GameSDKLoginTest {
         GameHarness.waitFor(() -> code.get() != 0);
         // The stand-in keeps no build list and answers 404; a URL off the server fails with 4001.
         assertEquals(404, code.get());
+    }
+
+    @Test
+    public void loadingWindowStaysUntilItsOwnDismiss() {
+        GameHarness harness = new GameHarness();
+        LoadingGameWindow loading = new LoadingGameWindow();
+        loading.show(harness.game);
+        loading.dismiss();
+        loading.show(harness.game);
+        GameHarness.idle();
+        assertTrue(loading.isShow());
+
+        View root = findInWindows(v -> v.getId() == R.id.renralix_game_sdk_progress_bar).getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GameHarness.idle();
+        assertTrue(loading.isShow());
     }
 }

@@ -71,18 +71,25 @@ public class LoadingGameWindow implements PopupWindow.OnDismissListener, View.On
 
     public void dismiss() {
         // Always posted. mView and mPopupWindow stay set until the post runs, so isShow called
-        // right after may still see the old window.
+        // right after may still see the old window. The post closes the window of this call, so a
+        // show that runs before it keeps its new window.
+        final View view = mView;
+        final PopupWindow popupWindow = mPopupWindow;
         Common.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 SDKLog.i(getClass().getSimpleName(), "dismiss");
-                if (mView != null) {
+                if (view != null) {
                     // Hides the bar first so any remaining reference reads as not showing.
-                    mView.findViewById(R.id.renralix_game_sdk_progress_bar).setVisibility(View.GONE);
+                    view.findViewById(R.id.renralix_game_sdk_progress_bar).setVisibility(View.GONE);
                 }
-                mView = null;
-                if (mPopupWindow != null) {
-                    mPopupWindow.dismiss();
+                if (mView == view) {
+                    mView = null;
+                }
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
+                if (mPopupWindow == popupWindow) {
                     mPopupWindow = null;
                 }
 
@@ -102,7 +109,17 @@ public class LoadingGameWindow implements PopupWindow.OnDismissListener, View.On
         int rootHeight = decorView.getHeight();
         int rootWidth = decorView.getWidth();
 
-        PopupWindow popupWindow = new PopupWindow();
+        PopupWindow popupWindow = new PopupWindow() {
+            @Override
+            public void dismiss() {
+                // The popup's own decor view takes Back and dismisses the popup before the
+                // content's key listener sees it; only dismiss() of this class, which hides the
+                // bar first, closes the window.
+                if (view.findViewById(R.id.renralix_game_sdk_progress_bar).getVisibility() == View.GONE) {
+                    super.dismiss();
+                }
+            }
+        };
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setWidth(width);
