@@ -46,11 +46,11 @@ public class LoadImage {
 
 
     /**
-     * A null array calls back at once with null lists. The latch counts every entry, and a null
-     * entry is counted as a failure with a null URL.
+     * A null or empty array calls back at once with null lists. The latch counts every entry, and
+     * a null entry is counted as a failure with a null URL.
      */
     public void loadImage(String urls[],Callback listener){
-        if(urls == null){
+        if(urls == null || urls.length == 0){
             listener.onComplete(null,null);
             return;
         }
@@ -97,7 +97,7 @@ public class LoadImage {
             String type = httpConn.getContentType();
             SDKLog.e(TAG,"ResponseCode:"+ responseCode +" ContentLength:"+length+"  "+type+"  "+url);
             if (responseCode == 200){
-                if(type.contains("image")){
+                if(type != null && type.contains("image")){
                     readFile(url,httpConn);
                     return;
                 }
@@ -232,12 +232,12 @@ public class LoadImage {
         return null;
     }
 
-    private void loadSuccess(File file){
+    private synchronized void loadSuccess(File file){
         mSuccessImage.add(file);
         loadComplete();
     }
 
-    private void loadFail(String url){
+    private synchronized void loadFail(String url){
         mFailImage.add(url);
         loadComplete();
     }
