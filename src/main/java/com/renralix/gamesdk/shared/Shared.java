@@ -179,10 +179,12 @@ public abstract class Shared {
         }
 
         int factor = 1;
-        // With 100,000,000 available and 240,000,000 pixels, the factor becomes 2 (120,000,000)
-        // and then 3 (40,000,000), so inSampleSize is 3.
-        while (allPixelCount>availableMemory){
-            allPixelCount /= ++factor;
+        // Each ARGB_8888 pixel takes four bytes, and a sample factor divides the pixel count by its
+        // square; the decoder rounds the factor down to a power of two. With 100,000,000 available
+        // and 240,000,000 pixels (960,000,000 bytes), the factor becomes 2 (240,000,000) and then
+        // 4 (60,000,000), so inSampleSize is 4.
+        while (allPixelCount * 4 / ((long) factor * factor) > availableMemory){
+            factor *= 2;
         }
         ArrayList<Bitmap> bitmaps = new ArrayList<>(imagePath.size());
         // Index i lines up the options with imagePath because both were filled in the same order.
