@@ -45,7 +45,7 @@ public class SharedManager {
 
     private void sharedLink(Activity activity, SharedContent sharedContent, SharedCallback callback) {
         SharedContent.LinkContent link = sharedContent.getLinkContent();
-        mShared.sharedLink(activity,sharedContent.getText(),link.getUrl(),callback);
+        mShared.sharedLink(activity,sharedContent.getText(),link == null ? null : link.getUrl(),callback);
     }
 
     private void sharedPictureUrl(Activity activity, SharedContent sharedContent, SharedCallback callback) {
