@@ -28,7 +28,7 @@ public class DefaultLoginFragment extends BaseFragment {
 
 	/**
 	 * Also stored in the arguments, which login() reads first, so a recreated instance keeps the
-	 * type.
+	 * type and the flag.
 	 */
 	public void setArgs(String loginType, boolean specifyType) {
 		mLoginType = loginType;
@@ -53,7 +53,8 @@ public class DefaultLoginFragment extends BaseFragment {
 		String type;
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			type = bundle.getString("LoginType");
+			type = mLoginType = bundle.getString("LoginType");
+			mSpecifyType = bundle.getBoolean("SpecifyType");
 		} else {
 			type = mLoginType;
 		}
