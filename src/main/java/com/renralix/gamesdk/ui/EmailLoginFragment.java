@@ -80,8 +80,9 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                     thirdPartyUserInfo.setName(email);
                     userCache.setThirdPartyUserInfo(thirdPartyUserInfo);
                     userCache.setAccountType("Email");
-                    // On a valid token the form is never shown. The cached user, labelled with the
-                    // stored email, is handed to the login callback directly.
+                    // On a valid token the form is never shown. The SDK screens are cleared and the
+                    // cached user, labelled with the stored email, is handed to the login callback.
+                    removeAll();
                     if (getWindowManager().mLoginCallback != null) {
                         getWindowManager().mLoginCallback.onSuccess(userCache);
                     }
@@ -182,7 +183,8 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                                         // countdown again.
                                         mResendTime = 59;
                                         // Cancelling the task stops further ticks. The Timer
-                                        // object itself is cancelled in onChildDestroy.
+                                        // object itself is cancelled at the next send or in
+                                        // onChildDestroy.
                                         timerTask.cancel();
                                     } else {
                                         codeTv.setText(String.format(Helper.getString(R.string.renralix_game_sdk_sms_resend), (mResendTime)));
@@ -196,6 +198,9 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                             });
                         }
                     };
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTimer = new Timer();
                     mTimer.schedule(timerTask, 1000, 1000);
                 }
