@@ -166,9 +166,11 @@ public class GameWindowManager {
 
     public void showLogout(Activity activity, GameSDK.LogoutCallback callback) {
         SDKLog.i(TAG, "showLogout");
-        // With no callback, logout is stacked so Back closes it. With a callback, the callback is
-        // stored for getLogoutCallback and no back stack entry is added.
+        // With no callback, logout is stacked so Back closes it and an earlier stored callback is
+        // dropped. With a callback, the callback is stored for getLogoutCallback and no back stack
+        // entry is added.
         if (callback == null) {
+            mLogoutCallback = null;
             showFragment(new LogoutGameWindow(), true);
         } else {
             mLogoutCallback = callback;
