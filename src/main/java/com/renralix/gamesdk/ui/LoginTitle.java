@@ -123,7 +123,10 @@ public class LoginTitle {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mMainHandler.sendEmptyMessageDelayed(1, 1800);
+                // Also reached when dismiss() cancels the slide-in; the banner is gone by then.
+                if (mIsShowing) {
+                    mMainHandler.sendEmptyMessageDelayed(1, 1800);
+                }
             }
 
             @Override
