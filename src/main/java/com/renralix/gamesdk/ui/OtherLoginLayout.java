@@ -69,6 +69,7 @@ public class OtherLoginLayout extends LinearLayout implements View.OnClickListen
                 currentLoginType = typedArray.getString(attr);
             }
         }
+        typedArray.recycle();
         if (currentLoginType == null) {
             currentLoginType = "";
         }
