@@ -2,13 +2,16 @@ package com.selteto.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 
 import com.lorritix.moto.Singletons;
+import com.selteto.common.helper.PackageHelper;
 import com.selteto.common.model.DeviceInfo;
 
 import org.junit.Before;
@@ -39,5 +42,15 @@ public class CommonTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, Common.get().getActivityManager().getActivity());
         assertTrue(ActivityManager.isForeground());
+    }
+
+    @Test
+    public void metaDataLookupsGiveTheirDefaultsWhenTheManifestHasNone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+
+        assertNull(PackageHelper.getMetaDataStr(app, "taptap_client_id"));
+        assertEquals(-1, PackageHelper.getMetaDataInt(app, "kuaibao_app_id", -1));
+        assertTrue(PackageHelper.getMetaDataBool(app, "enable_guest", true));
     }
 }

@@ -14,7 +14,7 @@ public class ChannelReaderUtil {
         try {
             return PackageHelper.getMetaDataStr(context, "channel");
         } catch (RuntimeException e) {
-            // no meta-data at all
+            // the package manager failed
             return null;
         }
     }

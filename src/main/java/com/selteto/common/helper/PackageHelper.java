@@ -17,7 +17,7 @@ import com.selteto.common.Common;
 public class PackageHelper {
     /**
      * Reads a string from the application's manifest meta-data. A NameNotFoundException gives "",
-     * while an absent key gives whatever Bundle.getString returns for it.
+     * while an absent key, or no meta-data at all, gives null.
      */
     public static String getMetaDataStr(Context context, String key) {
         try {
@@ -25,7 +25,7 @@ public class PackageHelper {
                     context.getPackageManager()
                             .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                             .metaData;
-            String meta = extraData.getString(key);
+            String meta = extraData != null ? extraData.getString(key) : null;
             return meta;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -41,7 +41,7 @@ public class PackageHelper {
                             .metaData;
             // Bundle.getInt falls back to defaultValue when the key is absent or holds a non-int
             // value.
-            int meta = extraData.getInt(key, defaultValue);
+            int meta = extraData != null ? extraData.getInt(key, defaultValue) : defaultValue;
             return meta;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class PackageHelper {
                     context.getPackageManager()
                             .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                             .metaData;
-            boolean meta = extraData.getBoolean(key, defaultValue);
+            boolean meta = extraData != null ? extraData.getBoolean(key, defaultValue) : defaultValue;
             return meta;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
