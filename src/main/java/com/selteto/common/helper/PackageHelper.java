@@ -126,12 +126,13 @@ public class PackageHelper {
     }
 
     /**
-     * Returns the launcher activity's class name, or "" when the launch intent has no component.
+     * Returns the launcher activity's class name, or "" when there is no launch intent or it has no
+     * component.
      */
     public static String getMainActivity(Context context) {
         Intent localIntent =
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ComponentName cn = localIntent.getComponent();
+        ComponentName cn = localIntent != null ? localIntent.getComponent() : null;
         if (null != cn) {
             return cn.getClassName();
         }
