@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.GameServer;
 
@@ -138,6 +139,13 @@ public class PaymentTest {
         assertEquals("fail " + orderId + " 99 支付失败", run.reports.get(0));
         assertEquals("fail " + orderId + " 101 未成年人支付受限", run.reports.get(1));
         assertEquals(1, run.stored().size());
+    }
+
+    @Test
+    public void cashierOpensWithoutPaymentInfo() {
+        String url = "http://127.0.0.1:18765/pay/cashier?order_id=none";
+        WebView page = pageOf(openCashier(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("data", url)));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class WebViewActivity extends Activity {
             orderId = getIntent().getStringExtra("OrderId");
         }
 
-        if (paymentInfo == null) {
+        if (paymentInfo == null && savedInstanceState != null) {
             paymentInfo = savedInstanceState.getParcelable("PaymentInfo");
         }
 
@@ -109,6 +109,12 @@ public class WebViewActivity extends Activity {
         setContentView(webView);
         AndroidBug5497Workaround.assistActivity(this);
         loadUrl();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("PaymentInfo", paymentInfo);
     }
 
     @Override
