@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,10 +143,11 @@ public class PaymentTest {
     }
 
     @Test
-    public void cashierOpensWithoutPaymentInfo() {
+    public void cashierOpensWithoutPaymentInfoAndBlocksInsecureSubresources() {
         String url = "http://127.0.0.1:18765/pay/cashier?order_id=none";
         WebView page = pageOf(openCashier(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("data", url)));
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test
