@@ -300,6 +300,7 @@ public class WebViewActivity extends Activity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    queryOrderStep = ORDER_STEP_FIRST;
                     if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                         showToast(getString(R.string.renralix_game_sdk_pay_install_hint,
                                 getString(R.string.renralix_game_sdk_pay_zhifubao)));
