@@ -347,7 +347,7 @@ public class WebViewActivity extends Activity {
                     HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
                     conn.setRequestProperty("Referer", getReferer());
                     InputStream inputStream = conn.getInputStream();
