@@ -19,6 +19,9 @@ import com.selteto.common.model.PaymentResult;
 import com.selteto.payment.ui.WebViewActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +120,18 @@ public class PaymentTest {
         assertEquals("[complete " + orderId + "]", run.reports.toString());
         assertTrue(cashier.isFinishing());
         assertEquals(0, run.stored().size());
+    }
+
+    @Test
+    public void itemNameWithSpaceAndAmpersandReachesTheOrderWhole() throws Exception {
+        PayRun run = new PayRun();
+        run.info.setItem("gems & more=1");
+        run.pay();
+        run.choose("h5_cashier");
+        PayRun.waitFor(() -> shadowOf(run.game).peekNextStartedActivity() != null);
+        URL cashier = new URL(shadowOf(run.game).getNextStartedActivity().getStringExtra("data"));
+        String page = new String(cashier.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("商品: gems &amp; more=1</p>"));
     }
 
     @Test

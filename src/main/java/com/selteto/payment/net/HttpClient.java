@@ -128,8 +128,8 @@ public class HttpClient {
         sb.append("&money=").append(paymentInfo.getMoney());
         sb.append("&num=").append(paymentInfo.getNum());
         sb.append("&cp_order_id=").append(paymentInfo.getCpOrderId());
-        // Only custom, role_name, notify_url and the return URLs are passed through Uri.encode;
-        // the other values are sent as they are.
+        // Only custom, role_name, item, notify_url and the return URLs are passed through
+        // Uri.encode; the other values are sent as they are.
         sb.append("&custom=").append(Uri.encode(paymentInfo.getCustom()));
         sb.append("&ts=").append(paymentInfo.getTs());
         sb.append("&sign=").append(paymentInfo.getSign());
@@ -150,7 +150,7 @@ public class HttpClient {
             sb.append("&item_id=").append(paymentInfo.getItemId());
         }
         if (!TextUtils.isEmpty(paymentInfo.getItemName())) {
-            sb.append("&item=").append(paymentInfo.getItemName());
+            sb.append("&item=").append(Uri.encode(paymentInfo.getItemName()));
         }
         if (!TextUtils.isEmpty(paymentInfo.getNotifyUrl())) {
             sb.append("&notify_url=").append(Uri.encode(paymentInfo.getNotifyUrl()));
