@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.lorritix.moto.wxapi.WXPayEntryActivity;
 import com.selteto.common.Common;
 import com.selteto.common.model.PaymentResult;
+import com.selteto.payment.ui.GameWindowManager;
 import com.selteto.payment.ui.WebViewActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -71,6 +73,18 @@ public class PaymentTest {
         run.payWindow().findViewById(R.id.game_sdk_reg_close).performClick();
         assertEquals("[cancel ]", run.reports.toString());
         assertEquals(run.info.getCpOrderId(), run.results.get(0).getCpOrderId());
+        assertFalse(shadowOf(run.app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void payListClosesWhenDestroyedOffTheMainThread() throws Exception {
+        PayRun run = new PayRun();
+        GameWindowManager manager = new GameWindowManager(run.app);
+        manager.showPayList(run.info, run);
+        Thread destroyer = new Thread(manager::destroy);
+        destroyer.start();
+        destroyer.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(run.app).getLatestPopupWindow().isShowing());
     }
 

@@ -173,9 +173,10 @@ public class GameWindowManager {
     }
 
     public void dismissWindow() {
+        final GameWindow window = mGameWindow;
         Runnable task = () -> {
-            if (mGameWindow != null) {
-                mGameWindow.dismiss();
+            if (window != null) {
+                window.dismiss();
             }
         };
         Thread curThread = Thread.currentThread();
