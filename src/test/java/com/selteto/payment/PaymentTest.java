@@ -2,6 +2,7 @@ package com.selteto.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.lorritix.moto.wxapi.WXPayEntryActivity;
 import com.selteto.common.Common;
 import com.selteto.common.model.PaymentResult;
 import com.selteto.payment.ui.GameWindowManager;
+import com.selteto.payment.ui.PayListGameWindow;
 import com.selteto.payment.ui.WebViewActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -77,7 +79,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void payListClosesWhenDestroyedOffTheMainThread() throws Exception {
+    public void payListClosesWhenDestroyedOffTheMainThreadAndTakesAnAnswerWithoutList() throws Exception {
         PayRun run = new PayRun();
         GameWindowManager manager = new GameWindowManager(run.app);
         manager.showPayList(run.info, run);
@@ -86,6 +88,8 @@ public class PaymentTest {
         destroyer.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(run.app).getLatestPopupWindow().isShowing());
+
+        assertNull(new PayListGameWindow(manager).parserPayChannel("{\"code\":0,\"data\":{}}"));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class PayListGameWindow extends GameWindow {
             jsonObject = new JSONObject(json);
             jsonObject = jsonObject.optJSONObject("data");
 
-            if (jsonObject != null) {
+            if (jsonObject != null && jsonObject.optJSONArray("list") != null) {
                 JSONArray list = jsonObject.optJSONArray("list");
                 List<PayChannel> payChannelList = new ArrayList<>(list.length());
                 for (int i = 0; i < list.length(); i++) {
