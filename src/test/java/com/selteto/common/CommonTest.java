@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 
 import com.lorritix.moto.Singletons;
 import com.selteto.common.helper.PackageHelper;
 import com.selteto.common.model.DeviceInfo;
+import com.selteto.common.model.RoleInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +54,12 @@ public class CommonTest {
         assertNull(PackageHelper.getMetaDataStr(app, "taptap_client_id"));
         assertEquals(-1, PackageHelper.getMetaDataInt(app, "kuaibao_app_id", -1));
         assertTrue(PackageHelper.getMetaDataBool(app, "enable_guest", true));
+    }
+
+    @Test
+    public void namesKeepTheirTextInQueryStrings() {
+        RoleInfo role = new RoleInfo();
+        role.setRoleName("Tom & Jerry=1");
+        assertEquals("Tom & Jerry=1", Uri.parse("http://h/?" + role.getQueryParams()).getQueryParameter("roleName"));
     }
 }

@@ -1,5 +1,7 @@
 package com.selteto.common.model;
 
+import android.net.Uri;
+
 /**
  * Mutable snapshot of a game role and its server. Fields with no initializer start null, and
  * string concatenation renders them as the text "null" in every params string below.
@@ -207,7 +209,7 @@ public class RoleInfo {
      */
     public String getStartParams() {
         String params = "&server_id=" + serverId +
-                "&server_name=" + serverName +
+                "&server_name=" + Uri.encode(serverName) +
                 "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
                 "&role_id=" + roleId +
@@ -221,7 +223,7 @@ public class RoleInfo {
 
     public String getEndParams() {
         String params = "&server_id=" + serverId +
-                "&server_name=" + serverName +
+                "&server_name=" + Uri.encode(serverName) +
                 "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
                 "&role_id=" + roleId +
@@ -238,7 +240,7 @@ public class RoleInfo {
      */
     public String getHeartBeatParams() {
         String params = "&server_id=" + serverId +
-                "&server_name=" + serverName +
+                "&server_name=" + Uri.encode(serverName) +
                 "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
                 "&role_id=" + roleId +
@@ -270,21 +272,21 @@ public class RoleInfo {
      */
     public String getQueryParams() {
         String params = "&serverId=" + serverId +
-                "&serverName=" + serverName +
+                "&serverName=" + Uri.encode(serverName) +
                 "&roleId=" + roleId +
-                "&roleName=" + roleName +
+                "&roleName=" + Uri.encode(roleName) +
                 "&roleLevel=" + roleLevel +
                 "&vipLevel=" + vipLevel +
                 "&roleBalance=" + roleBalance +
                 "&roleGender=" + roleGender +
                 "&rolePower=" + rolePower +
                 "&partyId=" + partyId +
-                "&partyName=" + partyName +
+                "&partyName=" + Uri.encode(partyName) +
                 "&professionId=" + professionId +
-                "&profession=" + profession +
+                "&profession=" + Uri.encode(profession) +
                 "&partyRoleId=" + partyRoleId +
-                "&partyRoleName=" + partyRoleName +
-                "&friendList=" + friendList;
+                "&partyRoleName=" + Uri.encode(partyRoleName) +
+                "&friendList=" + Uri.encode(friendList);
         return params;
     }
 
