@@ -15,6 +15,7 @@ import com.lorritix.moto.Singletons;
 import com.selteto.common.helper.PackageHelper;
 import com.selteto.common.model.DeviceInfo;
 import com.selteto.common.model.RoleInfo;
+import com.selteto.common.model.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +62,9 @@ public class CommonTest {
         RoleInfo role = new RoleInfo();
         role.setRoleName("Tom & Jerry=1");
         assertEquals("Tom & Jerry=1", Uri.parse("http://h/?" + role.getQueryParams()).getQueryParameter("roleName"));
+
+        UserInfo user = new UserInfo();
+        user.setUserName("rider & co");
+        assertEquals("rider & co", Uri.parse("http://h/?" + user.getQueryParams()).getQueryParameter("username"));
     }
 }

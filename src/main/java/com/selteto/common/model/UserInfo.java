@@ -1,5 +1,7 @@
 package com.selteto.common.model;
 
+import android.net.Uri;
+
 /**
  * Account type names. setAccountType accepts any string; nothing here limits it to these values.
  */
@@ -287,11 +289,11 @@ public class UserInfo {
         params = "&user_id=" + userID +
                 "&open_id=" + openId +
                 "&realauth=" + realAuth +
-                "&realname=" + realName +
+                "&realname=" + Uri.encode(realName) +
                 "&idcard=" + idCard +
                 "&age=" + age +
                 "&mobile=" + mobile +
-                "&username=" + userName;
+                "&username=" + Uri.encode(userName);
         return params;
     }
 }
