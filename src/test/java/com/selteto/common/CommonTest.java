@@ -17,6 +17,7 @@ import com.selteto.common.model.DeviceInfo;
 import com.selteto.common.model.RoleInfo;
 import com.selteto.common.model.UserInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class CommonTest {
     }
 
     @Test
-    public void namesKeepTheirTextInQueryStrings() {
+    public void namesKeepTheirTextInQueryStringsAndJson() throws Exception {
         RoleInfo role = new RoleInfo();
         role.setRoleName("Tom & Jerry=1");
         assertEquals("Tom & Jerry=1", Uri.parse("http://h/?" + role.getQueryParams()).getQueryParameter("roleName"));
@@ -66,5 +67,7 @@ public class CommonTest {
         UserInfo user = new UserInfo();
         user.setUserName("rider & co");
         assertEquals("rider & co", Uri.parse("http://h/?" + user.getQueryParams()).getQueryParameter("username"));
+        user.setToken("t\"1\\");
+        assertEquals("t\"1\\", new JSONObject(user.toJson()).getString("token"));
     }
 }

@@ -2,6 +2,8 @@ package com.selteto.common.model;
 
 import android.net.Uri;
 
+import org.json.JSONObject;
+
 /**
  * Account type names. setAccountType accepts any string; nothing here limits it to these values.
  */
@@ -263,20 +265,20 @@ public class UserInfo {
      * and thirdPartyUserInfo are not included.
      */
     public String toJson() {
-        return "{\"user_id\":" + "\"" + userID + "\","
-                + "\"open_id\":" + "\"" + openId + "\","
-                + "\"token\":" + "\"" + token + "\","
-                + "\"avatar\":" + "\"" + avatar + "\","
+        return "{\"user_id\":" + JSONObject.quote(userID) + ","
+                + "\"open_id\":" + JSONObject.quote(openId) + ","
+                + "\"token\":" + JSONObject.quote(token) + ","
+                + "\"avatar\":" + JSONObject.quote(avatar) + ","
                 + "\"realauth\":" + realAuth + ","
-                + "\"realname\":" + "\"" + realName + "\","
-                + "\"idcard\":" + "\"" + idCard + "\","
+                + "\"realname\":" + JSONObject.quote(realName) + ","
+                + "\"idcard\":" + JSONObject.quote(idCard) + ","
                 + "\"age\":" + age + ","
                 + "\"is_login\":" + isLogin + ","
                 + "\"login_time\":" + loginTime + ","
-                + "\"mobile\":" + "\"" + mobile + "\","
-                + "\"mobileAccount\":" + "\"" + mobileAccount + "\","
-                + "\"device_id\":" + "\"" + deviceId + "\","
-                + "\"username\":" + "\"" + userName + "\"" + "}";
+                + "\"mobile\":" + JSONObject.quote(mobile) + ","
+                + "\"mobileAccount\":" + JSONObject.quote(mobileAccount) + ","
+                + "\"device_id\":" + JSONObject.quote(deviceId) + ","
+                + "\"username\":" + JSONObject.quote(userName) + "}";
     }
 
     /**
