@@ -198,21 +198,24 @@ public class AppConfigTwo {
         if(!source_channel_cur.equals(""))
             sourceChannel = source_channel_cur;
         else
-            sourceChannel = (String)mConfigMap.get(SOURCE_CHANNEL);
+            sourceChannel = mConfigMap.get(SOURCE_CHANNEL) instanceof String
+                    ? (String)mConfigMap.get(SOURCE_CHANNEL) : null;
 
         if(!media_source.equals(""))
             mediaSource = media_source;
         else if(!source_channel_cur.equals(""))
             mediaSource = media_source_cur;
         else
-            mediaSource = (String)mConfigMap.get(MEDIA_SOURCE);
+            mediaSource = mConfigMap.get(MEDIA_SOURCE) instanceof String
+                    ? (String)mConfigMap.get(MEDIA_SOURCE) : null;
 
         if(!ad_position.equals(""))
             adPosition = ad_position;
         else if(!ad_position_cur.equals(""))
             adPosition = ad_position_cur;
         else
-            adPosition = (String)mConfigMap.get(AD_POSITION);
+            adPosition = mConfigMap.get(AD_POSITION) instanceof String
+                    ? (String)mConfigMap.get(AD_POSITION) : null;
     }
 
     /**
