@@ -132,6 +132,7 @@ public class AppConfig {
                 // tokens split across lines.
                 stringBuilder.append(line);
             }
+            br.close();
             _writeConfig(stringBuilder);
         } catch (IOException e) {
             SDKLog.e(TAG, "app_config.json net found, Please confirm that app config.json has been placed in the assets directory");

@@ -119,6 +119,7 @@ public class AppConfigTwo {
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            br.close();
             parserConfig(stringBuilder.toString());
         } catch (IOException e) {
             e.printStackTrace();
