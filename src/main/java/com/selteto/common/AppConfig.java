@@ -601,7 +601,7 @@ public class AppConfig {
     }
 
     /**
-     * This must run after init has parsed advert_channel, because advertChannel starts as null.
+     * Before init has parsed advert_channel, advertChannel is null and the channel name is unused.
      * Each of media source and ad position is resolved on its own, in this priority: the value
      * saved by saveMediaSource, then the channel name (only when advert_channel is "api"), then
      * the config file.
@@ -612,7 +612,7 @@ public class AppConfig {
         String ad_position = sharedPreferences.getString("ad_position","");
         String media_source_name = "";
         String ad_position_name = "";
-        if(advertChannel.equals("api")){
+        if("api".equals(advertChannel)){
             // channel name has the form "<media source>__<ad position>"
             String appChannel = ChannelReaderUtil.getChannel(context);
             if(appChannel!=null) {
