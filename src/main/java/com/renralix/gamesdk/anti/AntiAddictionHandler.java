@@ -89,11 +89,6 @@ public class AntiAddictionHandler {
             public void onSuccess(String data) {
                 if (mIsLogout) {
                     return;
-                } else if (!mIsCallbackLogin) {
-                    mIsCallbackLogin = true;
-                    if (mCheckCallback != null) {
-                        mCheckCallback.onComplete(null);
-                    }
                 }
                 parserJSON(data);
                 cancelNetTimer();
@@ -142,6 +137,13 @@ public class AntiAddictionHandler {
                 weekDay = jsonObject.getInt("weekDay");
                 isHoliday = jsonObject.getBoolean("is_holiday");
                 play_age_limit = jsonObject.getInt("play_age_limit");
+                // The first check is told of success only once its answer has every field.
+                if (!mIsCallbackLogin) {
+                    mIsCallbackLogin = true;
+                    if (mCheckCallback != null) {
+                        mCheckCallback.onComplete(null);
+                    }
+                }
 
                 UserInfo userInfo = GameSDKImpl.get().getUserInfo();
                 userInfo.setAge(age);
@@ -187,8 +189,10 @@ public class AntiAddictionHandler {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Reported to the check callback only while it is still set.
-                if (mCheckCallback != null) {
+                // Reported to the check callback only for the first answer, and only while it
+                // is still set.
+                if (!mIsCallbackLogin && mCheckCallback != null) {
+                    mIsCallbackLogin = true;
                     mCheckCallback.onError(-1, e.getMessage());
                 }
             }
