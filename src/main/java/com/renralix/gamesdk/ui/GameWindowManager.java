@@ -33,6 +33,7 @@ import com.selteto.common.helper.JSONHelper;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows the SDK's login, logout and exit screens as fragments that replace the content of the
@@ -88,12 +89,17 @@ public class GameWindowManager {
      * 加载等待动画
      */
     private static LoadingGameWindow loadingGameWindow;
+    /**
+     * Counts showLoading calls, so a posted hide skips a show asked for after it.
+     */
+    private static final AtomicInteger loadingShows = new AtomicInteger();
 
     /**
      * One static popup is shared by all callers and reused. If it is already showing, the call
      * does nothing.
      */
     public static void showLoading() {
+        loadingShows.incrementAndGet();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -125,14 +131,16 @@ public class GameWindowManager {
 
     /**
      * Always posted, even from the main thread, so a hide never overtakes a show posted earlier
-     * from a worker thread.
+     * from a worker thread. A show asked for after the hide, such as one run at once on the main
+     * thread, is not undone by it.
      */
     public static void hideLoading() {
+        final int shows = loadingShows.get();
         Common.getMainHandler().post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (loadingGameWindow != null) {
+                        if (loadingGameWindow != null && shows == loadingShows.get()) {
                             loadingGameWindow.dismiss();
                         }
                     }
