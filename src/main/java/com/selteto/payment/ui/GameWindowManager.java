@@ -152,15 +152,19 @@ public class GameWindowManager {
     private void showWindow(GameWindow window) {
         // 保存将要被覆盖的窗口
         final GameWindow lastGameWindow = mGameWindow;
-        // mGameWindow is updated at once, even when the show itself is posted or never runs.
+        // mGameWindow is updated at once, even when the show itself is posted. A window that
+        // doesn't show gives the place back to the previous one.
         mGameWindow = window;
         Runnable task = () -> {
             Activity a = Common.get().getActivityManager().getActivity();
-            // Without a valid activity the new window is not shown, and the previous window is
-            // left open.
+            // Without a valid activity, or when its popup can't be made, the new window is not
+            // shown, and the previous window is left open and stays the current one.
             if (ActivityManager.isValid(a)) {
                 // 创建窗口
                 window.show(a, new MyOnGlobalLayoutListener(lastGameWindow));
+            }
+            if (window.isDismiss() && mGameWindow == window) {
+                mGameWindow = lastGameWindow;
             }
         };
         Thread curThread = Thread.currentThread();
