@@ -152,6 +152,7 @@ public class PayListGameWindow extends GameWindow {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorReporter.reportError("RenralixPayment", "parserPayChannel", "支付渠道为空  " + json);
         }
 
         return null;
