@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import com.selteto.common.SDKLog;
 import com.selteto.common.helper.DeviceHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -100,8 +101,10 @@ public abstract class WelneViaSplashActivity extends Activity {
     private boolean showVideoView() {
         boolean bool = true;
         final AssetManager am = getAssets();
+        AssetFileDescriptor openedFd = null;
         try {
             final AssetFileDescriptor afd = am.openFd("bb_splash_video.mp4");
+            openedFd = afd;
             final MediaPlayer mediaPlayer = new MediaPlayer();
 
             SurfaceView surfaceView;
@@ -128,11 +131,13 @@ public abstract class WelneViaSplashActivity extends Activity {
                         // End of the video ends the splash.
                         mediaPlayer.setOnCompletionListener(mediaPlayer -> {
                             mediaPlayer.release();
+                            closeFd(afd);
                             onSplashStop();
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
                         mediaPlayer.release();
+                        closeFd(afd);
                         onSplashStop();
                     }
                 }
@@ -150,8 +155,19 @@ public abstract class WelneViaSplashActivity extends Activity {
 
         } catch (Exception e) {
             bool = false;
+            closeFd(openedFd);
         }
         return bool;
+    }
+
+    private static void closeFd(AssetFileDescriptor afd) {
+        try {
+            if (afd != null) {
+                afd.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
