@@ -387,9 +387,6 @@ public class AppConfig {
         return enableFloatBall;
     }
     /**
-     * Null when login_type is absent or an empty array.
-     */
-    /**
      * Phone-number login only: the login screens offer no other way.
      */
     public boolean onlyPhoneNumberLogin() {
@@ -419,6 +416,9 @@ public class AppConfig {
         return switchAccountAndRestart;
     }
 
+    /**
+     * Null when login_type is absent or an empty array.
+     */
     public String[] getLoginType(){
         return loginType;
     }
