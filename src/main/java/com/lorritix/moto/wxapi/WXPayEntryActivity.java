@@ -72,8 +72,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Codes not listed here report nothing to the manager, but the activity still finishes.
 		switch (baseResp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			PaymentError paymentError = new PaymentError(101, getString(R.string.renralix_game_sdk_pay_auth_err));
-			Payment.getInstance().getManager().payFail(paymentInfo, orderId, paymentError);
+			Payment.getInstance().getManager().payFail(paymentInfo, orderId, new PaymentError(101, getString(R.string.renralix_game_sdk_pay_auth_err)));
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			Payment.getInstance().getManager().payComplete(paymentInfo, orderId);
@@ -82,8 +81,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			Payment.getInstance().getManager().payCancel(paymentInfo, orderId);
 			break;
 		case BaseResp.ErrCode.ERR_UNSUPPORT:
-			PaymentError paymentError1 = new PaymentError(15, getString(R.string.renralix_game_sdk_pay_auth_err));
-			Payment.getInstance().getManager().payFail(paymentInfo, orderId, paymentError1);
+			Payment.getInstance().getManager().payFail(paymentInfo, orderId, new PaymentError(15, getString(R.string.renralix_game_sdk_pay_auth_err)));
 			break;
 		}
 		finish();
