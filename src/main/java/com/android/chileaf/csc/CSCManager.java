@@ -69,7 +69,7 @@ public class CSCManager extends FitnessManager<CSCManagerCallbacks> {
 
     @Override
     protected BleManager<CSCManagerCallbacks>.BleManagerGattCallback getGattCallback() {
-        return new CDNManagerGattCallback();
+        return new CSCManagerGattCallback();
     }
 
     public void setFilterNames(String... names) {
@@ -149,7 +149,7 @@ public class CSCManager extends FitnessManager<CSCManagerCallbacks> {
     //----------------------------------
     // Gatt callback
     //----------------------------------
-    private final class CDNManagerGattCallback extends FitnessManagerGattCallback {
+    private final class CSCManagerGattCallback extends FitnessManagerGattCallback {
 
         @Override
         protected void initialize() {
