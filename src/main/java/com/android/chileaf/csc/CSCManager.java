@@ -129,8 +129,8 @@ public class CSCManager extends FitnessManager<CSCManagerCallbacks> {
 
                 @Override
                 public void onCrankDataChanged(final BluetoothDevice device, final float cadence,
-                                               final float rotations) {
-                    mCallbacks.onCrankDataChanged(device, cadence, rotations);
+                                               final float gearRatio) {
+                    mCallbacks.onCrankDataChanged(device, cadence, gearRatio);
                 }
 
                 @Override
