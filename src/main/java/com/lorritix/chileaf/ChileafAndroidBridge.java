@@ -181,13 +181,13 @@ public class ChileafAndroidBridge implements CSCManagerCallbacks {
     }
 
     @Override
-    public void onDistanceChanged(BluetoothDevice device, float distance, float sumDistance, float speed) {
+    public void onDistanceChanged(BluetoothDevice device, float totalDistance, float distance, float speed) {
         try {
             JSONObject data = new JSONObject();
             data.put("BluetoothAddress", device.getAddress());
             // Unity reads these exact key names, so renaming a key breaks the receiver.
-            data.put("totalDistance", distance);
-            data.put("distance", sumDistance);
+            data.put("totalDistance", totalDistance);
+            data.put("distance", distance);
             data.put("speed", speed);
             UnityPlayer.UnitySendMessage(gameObj, "OnDistanceChanged", data.toString());
         } catch (JSONException e) {
