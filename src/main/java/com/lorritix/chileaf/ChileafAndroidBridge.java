@@ -196,11 +196,11 @@ public class ChileafAndroidBridge implements CSCManagerCallbacks {
     }
 
     @Override
-    public void onCrankDataChanged(BluetoothDevice device, float cranckCadence, float gearRatio) {
+    public void onCrankDataChanged(BluetoothDevice device, float crankCadence, float gearRatio) {
         try {
             JSONObject data = new JSONObject();
             data.put("BluetoothAddress", device.getAddress());
-            data.put("crankCadence", cranckCadence);
+            data.put("crankCadence", crankCadence);
             data.put("gearRatio", gearRatio);
             UnityPlayer.UnitySendMessage(gameObj, "OnCrankDataChanged", data.toString());
         } catch (JSONException e) {
