@@ -1,6 +1,7 @@
 package com.lorritix.chileaf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -47,16 +48,16 @@ public class ChileafAndroidBridge implements CSCManagerCallbacks {
     };
 
     /**
-     * A result of 0 means granted. If storage is missing, the full list is requested; otherwise,
+     * If storage is missing, the full list is requested; otherwise,
      * if Bluetooth scan is missing, the location and Bluetooth list is requested. Both use request
      * code 1, and nothing is requested when both are granted.
      */
     private void checkPermissions() {
         int storagePermission = ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
         int bluetoothPermission = ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), "android.permission.BLUETOOTH_SCAN");
-        if (storagePermission != 0) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, PERMISSIONS_STORAGE, 1);
-        } else if (bluetoothPermission != 0) {
+        } else if (bluetoothPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, PERMISSIONS_LOCATION, 1);
         }
     }
