@@ -86,7 +86,7 @@ public class CSCManager extends FitnessManager<CSCManagerCallbacks> {
         // A report delay of 1000 ms makes results arrive in batches through onBatchScanResults,
         // which is where the name filter runs.
         final ScanSettings settings = new ScanSettings.Builder()
-                .setScanMode(2)
+                .setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setUseHardwareBatchingIfSupported(false)
                 .setReportDelay(1000L)
                 .setLegacy(false)
