@@ -86,8 +86,7 @@ public abstract class WelneViaSplashActivity extends Activity {
         } else if (splashBitmapList != null && splashBitmapList.size() > 0) {
             setSplashLayout(0);
         } else {
-            boolean bool = showVideoView();
-            if (!bool) {
+            if (!showVideoView()) {
                 onSplashStop();
             }
         }
@@ -99,7 +98,7 @@ public abstract class WelneViaSplashActivity extends Activity {
      * exists.
      */
     private boolean showVideoView() {
-        boolean bool = true;
+        boolean shown = true;
         final AssetManager am = getAssets();
         AssetFileDescriptor openedFd = null;
         try {
@@ -109,7 +108,7 @@ public abstract class WelneViaSplashActivity extends Activity {
 
             SurfaceView surfaceView;
             //获取视频控件
-            surfaceView = (SurfaceView) findViewById(R.id.bamboo_core_splash_vv);
+            surfaceView = findViewById(R.id.bamboo_core_splash_vv);
             final SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceView.setVisibility(View.VISIBLE);
 
@@ -154,10 +153,10 @@ public abstract class WelneViaSplashActivity extends Activity {
             });
 
         } catch (Exception e) {
-            bool = false;
+            shown = false;
             closeFd(openedFd);
         }
-        return bool;
+        return shown;
     }
 
     private static void closeFd(AssetFileDescriptor afd) {
@@ -323,7 +322,7 @@ public abstract class WelneViaSplashActivity extends Activity {
         int scale = 1;
         // Worked example: a 1080x1920 screen gives 3000, and a 4000x3000 image gives 7000. Scale 2
         // leaves 3500, then scale 3 leaves 1166, so the loop stops at 3.
-        int screenLength = (int) screenPoint.x + (int) screenPoint.y;
+        int screenLength = screenPoint.x + screenPoint.y;
         int imgHeight = opts.outHeight;
         int imgWidth = opts.outWidth;
         int imgLength = imgHeight + imgWidth;
