@@ -102,13 +102,13 @@ public abstract class ChannelInterface {
     /**
      * 弹框Toast显示
      */
-    public void showToast(Activity a, final String str) {
+    public void showToast(Activity ac, final String str) {
         // A null or empty message shows nothing.
         if (str == null || str.length() < 1) {
             return;
         }
 
-        Activity activity = a;
+        Activity activity = ac;
 
         // If the given activity is not valid, the activity manager's current activity is used
         // instead. If that is not valid either, the toast is dropped without error.
@@ -121,9 +121,9 @@ public abstract class ChannelInterface {
         }
 
         if (activity != null) {
-            final Activity _temp = activity;
+            final Activity toastActivity = activity;
 
-            Runnable runnable = () -> Toast.makeText(_temp, str, Toast.LENGTH_SHORT).show();
+            Runnable runnable = () -> Toast.makeText(toastActivity, str, Toast.LENGTH_SHORT).show();
 
             // Toasts must be shown on the UI thread. The toast runs directly when already on the
             // main thread; otherwise it is posted to the activity.
