@@ -48,46 +48,46 @@ public class RemoteMessage {
 
     /** The notification part of a message. */
     public static class Notification {
-        private final Bundle n;
+        private final Bundle bundle;
 
         Notification(Bundle bundle) {
-            this.n = bundle;
+            this.bundle = bundle;
         }
 
         @SuppressWarnings({"unchecked", "deprecation"})
         private <T> T value(String key) {
-            return (T) n.get(key);
+            return (T) bundle.get(key);
         }
 
         private Uri uri(String key) {
-            String s = n.getString(key);
-            return s == null ? null : Uri.parse(s);
+            String text = bundle.getString(key);
+            return text == null ? null : Uri.parse(text);
         }
 
-        public String getTitle() { return n.getString("title"); }
-        public String getBody() { return n.getString("body"); }
-        public String getIcon() { return n.getString("icon"); }
+        public String getTitle() { return bundle.getString("title"); }
+        public String getBody() { return bundle.getString("body"); }
+        public String getIcon() { return bundle.getString("icon"); }
         public Uri getImageUrl() { return uri("imageUrl"); }
         public Uri getLink() { return uri("link"); }
-        public String getChannelId() { return n.getString("channelId"); }
-        public String getTag() { return n.getString("tag"); }
-        public String getTitleLocalizationKey() { return n.getString("titleLocalizationKey"); }
-        public String getBodyLocalizationKey() { return n.getString("bodyLocalizationKey"); }
-        public String[] getBodyLocalizationArgs() { return n.getStringArray("bodyLocalizationArgs"); }
+        public String getChannelId() { return bundle.getString("channelId"); }
+        public String getTag() { return bundle.getString("tag"); }
+        public String getTitleLocalizationKey() { return bundle.getString("titleLocalizationKey"); }
+        public String getBodyLocalizationKey() { return bundle.getString("bodyLocalizationKey"); }
+        public String[] getBodyLocalizationArgs() { return bundle.getStringArray("bodyLocalizationArgs"); }
         public Integer getNotificationPriority() { return value("notificationPriority"); }
         public Integer getVisibility() { return value("visibility"); }
         public Integer getNotificationCount() { return value("notificationCount"); }
-        public String getClickAction() { return n.getString("clickAction"); }
-        public String getColor() { return n.getString("color"); }
-        public boolean getDefaultSound() { return n.getBoolean("defaultSound"); }
-        public String getSound() { return n.getString("sound"); }
-        public boolean getDefaultLightSettings() { return n.getBoolean("defaultLightSettings"); }
-        public boolean getDefaultVibrateSettings() { return n.getBoolean("defaultVibrateSettings"); }
+        public String getClickAction() { return bundle.getString("clickAction"); }
+        public String getColor() { return bundle.getString("color"); }
+        public boolean getDefaultSound() { return bundle.getBoolean("defaultSound"); }
+        public String getSound() { return bundle.getString("sound"); }
+        public boolean getDefaultLightSettings() { return bundle.getBoolean("defaultLightSettings"); }
+        public boolean getDefaultVibrateSettings() { return bundle.getBoolean("defaultVibrateSettings"); }
         public Long getEventTime() { return value("eventTime"); }
-        public boolean getLocalOnly() { return n.getBoolean("localOnly"); }
-        public boolean getSticky() { return n.getBoolean("sticky"); }
-        public long[] getVibrateTimings() { return n.getLongArray("vibrateTimings"); }
-        public int[] getLightSettings() { return n.getIntArray("lightSettings"); }
-        public String getTicker() { return n.getString("ticker"); }
+        public boolean getLocalOnly() { return bundle.getBoolean("localOnly"); }
+        public boolean getSticky() { return bundle.getBoolean("sticky"); }
+        public long[] getVibrateTimings() { return bundle.getLongArray("vibrateTimings"); }
+        public int[] getLightSettings() { return bundle.getIntArray("lightSettings"); }
+        public String getTicker() { return bundle.getString("ticker"); }
     }
 }
