@@ -244,19 +244,19 @@ public class AFAdvert implements AdvertInterface {
                 public void onSuccess() {}
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String description) {
                     JSONObject propertiesJSONObj = new JSONObject();
                     try {
                         // The code and description are packed into one string, for example
                         // "code:40 desc:timeout".
-                        propertiesJSONObj.put("msg", "code:" + i + " desc:" + s);
+                        propertiesJSONObj.put("msg", "code:" + code + " desc:" + description);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     taEvent("af_start_error", propertiesJSONObj);
                     Log.d("appsflyer", "Launch failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + code + "\n"
+                            + "Error description: " + description);
                 }
             });
         }
