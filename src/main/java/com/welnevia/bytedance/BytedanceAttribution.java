@@ -46,9 +46,9 @@ public class BytedanceAttribution implements BambooAttribution {
         if (mIsInit) {
             return "已经sendActive";
         }
-        String setAppID = AppConfig.getInstance().getAdvertChannelId();
+        String appId = AppConfig.getInstance().getAdvertChannelId();
         //初始化，设置渠道
-        InitConfig config = new InitConfig(setAppID, "toutiao");
+        InitConfig config = new InitConfig(appId, "toutiao");
         config.setUriConfig(0);
         if (isDebug) {
             // Debug builds send readable, uncompressed data and turn on logging.
@@ -119,7 +119,7 @@ public class BytedanceAttribution implements BambooAttribution {
         switch (eventName) {
             case "PURCHASE":
                 String commodityCode = jsonHelper.getString("item_id");
-                String owner = jsonHelper.getString("currency");
+                String currency = jsonHelper.getString("currency");
                 // Amount arrives in hundredths and integer division drops the remainder, so 650
                 // becomes 6 and 50 becomes 0. The next line raises anything below 1 to 1,
                 // including the default of 1.
@@ -127,7 +127,7 @@ public class BytedanceAttribution implements BambooAttribution {
                 money = money < 1 ? 1 : money;
                 //记录用户支付
                 GameReportHelper.onEventPurchase("consume", commodityCode, commodityCode, 1,
-                        "pay", owner, true, money);
+                        "pay", currency, true, money);
                 break;
             case "REGISTER_ACCOUNT":
                 GameReportHelper.onEventRegister(jsonHelper.getString("open_id"), true);
