@@ -133,7 +133,7 @@ public class DataHandler {
         // In the background the batch is sent at once rather than waiting for the timer.
         if (!Common.get().getActivityManager().isForeground()) {
             reportEvent();
-        } else if (isWhileList(eventName)) {
+        } else if (isWhiteList(eventName)) {
             reportEvent();
         } else {
             // getSize reads the cache without going through its queue, so the event added just
@@ -202,7 +202,7 @@ public class DataHandler {
         });
     }
 
-    private boolean isWhileList(String eventName) {
+    private boolean isWhiteList(String eventName) {
         return eventName.equals("bamboo_account_register")
                 || eventName.equals("bamboo_account_login")
                 || eventName.equals("bamboo_role_create")
