@@ -353,8 +353,8 @@ public class BAPresetProperties {
                     // "#os".
                     JSONObject superProperty = this.superProperties;
                     if (superProperty != null) {
-                        JSONObject combierpprop = mergeProperties(presetProperty, superProperty);
-                        resProperties = mergeProperties(combierpprop, properties);
+                        JSONObject combinedProperties = mergeProperties(presetProperty, superProperty);
+                        resProperties = mergeProperties(combinedProperties, properties);
                     } else {
                         resProperties = mergeProperties(presetProperty, properties);
                     }
@@ -379,23 +379,23 @@ public class BAPresetProperties {
     }
 
     /**
-     * Modifies and returns properties1, adding only keys it lacks; existing keys win. Example:
+     * Modifies and returns target, adding only keys it lacks; existing keys win. Example:
      * {a:1} merged with {a:2,b:3} becomes {a:1,b:3}.
      */
-    private JSONObject mergeProperties(JSONObject properties1, JSONObject properties2) {
+    private JSONObject mergeProperties(JSONObject target, JSONObject source) {
         try {
             // Merge JSONObject
-            Iterator<String> iterator = properties2.keys();
+            Iterator<String> iterator = source.keys();
             while (iterator.hasNext()) {
                 String nextKey = iterator.next();
-                if (!properties1.has(nextKey)) {
-                    properties1.put(nextKey, properties2.get(nextKey));
+                if (!target.has(nextKey)) {
+                    target.put(nextKey, source.get(nextKey));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return properties1;
+        return target;
     }
 
     /**
