@@ -84,8 +84,8 @@ public class EventCache {
     public void addEvent(List<String> list) {
         postRunnable(() -> {
             if (list != null && list.size() > 0) {
-                for (String s : list) {
-                    addEventSync(s);
+                for (String event : list) {
+                    addEventSync(event);
                 }
                 // In the background no later stop callback will persist the cache, so it is
                 // written now; init must have run first.
@@ -96,12 +96,12 @@ public class EventCache {
         });
     }
 
-    public void addEvent(String s) {
-        if (s == null || s.length() <= 0) {
+    public void addEvent(String event) {
+        if (event == null || event.length() <= 0) {
             return;
         }
         postRunnable(() -> {
-            addEventSync(s);
+            addEventSync(event);
             if (!Common.get().getActivityManager().isForeground()) {
                 mEventStorage.writeToFile();
             }
@@ -111,11 +111,11 @@ public class EventCache {
 
     private final LinkedList<String> mEventLinkedList;
 
-    private void addEventSync(String s) {
-        SDKLog.debug(TAG, "addEventSync: " + s);
+    private void addEventSync(String event) {
+        SDKLog.debug(TAG, "addEventSync: " + event);
         // Duplicates by exact string are ignored, so re-adding a failed batch does not double it.
-        if (!mEventLinkedList.contains(s)) {
-            mEventLinkedList.add(s);
+        if (!mEventLinkedList.contains(event)) {
+            mEventLinkedList.add(event);
         }
         // At most one event is added per call, so dropping one oldest event keeps the size at 800:
         // the 801st add evicts the first.
@@ -130,11 +130,11 @@ public class EventCache {
         return mEventLinkedList.size();
     }
 
-    public void delEvent(String s) {
-        if (s == null || s.length() <= 0) {
+    public void delEvent(String event) {
+        if (event == null || event.length() <= 0) {
             return;
         }
-        postRunnable(() -> mEventLinkedList.remove(s));
+        postRunnable(() -> mEventLinkedList.remove(event));
     }
 
     public void delEvent(List<String> list) {
