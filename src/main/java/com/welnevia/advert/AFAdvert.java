@@ -309,8 +309,8 @@ public class AFAdvert implements AdvertInterface {
 
                 @Override
                 public void onAppOpenAttribution(Map<String, String> conversionData) {
-                    for (Map.Entry<String, String> attrName : conversionData.entrySet()) {
-                        Log.d(TAG, "onAppOpenAttribution Key = " + attrName.getKey() + ", Value = " + attrName.getValue());
+                    for (Map.Entry<String, String> entry : conversionData.entrySet()) {
+                        Log.d(TAG, "onAppOpenAttribution Key = " + entry.getKey() + ", Value = " + entry.getValue());
                     }
                     JSONHelper af = new JSONHelper();
                     for (Map.Entry<String, String> entry : conversionData.entrySet()) {
