@@ -584,19 +584,19 @@ public class HttpClient {
     /**
      * TapTap 登陆
      *
-     * @param kuaibaoAppId
-     * @param kuaibaoRes
+     * @param tapTapAppId
+     * @param tapTapUserInfo
      * @param callback
      */
-    public static void loginTaptap(final String kuaibaoAppId, ThirdPartyUserInfo kuaibaoRes, HttpCallback callback) {
+    public static void loginTaptap(final String tapTapAppId, ThirdPartyUserInfo tapTapUserInfo, HttpCallback callback) {
         // The extra map must be non-null. A key missing from it puts a null value for that
         // argument.
-        HashMap<String, ?> extraMap = kuaibaoRes.getExtraMap();
+        HashMap<String, ?> extraMap = tapTapUserInfo.getExtraMap();
         HttpBuilder.newBuilder()
                 .setArgs(getCommonParams())
-                .putArgs("channel_app_id", kuaibaoAppId)
-                .putArgs("kid", kuaibaoRes.getUID())
-                .putArgs("access_token", kuaibaoRes.getToken())
+                .putArgs("channel_app_id", tapTapAppId)
+                .putArgs("kid", tapTapUserInfo.getUID())
+                .putArgs("access_token", tapTapUserInfo.getToken())
                 .putArgs("token_type", extraMap.get("token_type"))
                 .putArgs("mac_key", extraMap.get("mac_key"))
                 .putArgs("mac_algorithm", extraMap.get("mac_algorithm"))
