@@ -103,10 +103,10 @@ public class GameSDK {
     /**
      * 切换账号回调
      *
-     * @param loginCallback {@link SwitchAccountCallback}
+     * @param switchCallback {@link SwitchAccountCallback}
      */
-    public static void setSwitchCallback(SwitchAccountCallback loginCallback) {
-        GameSDKImpl.get().setSwitchCallback(loginCallback);
+    public static void setSwitchCallback(SwitchAccountCallback switchCallback) {
+        GameSDKImpl.get().setSwitchCallback(switchCallback);
     }
 
     public interface SwitchAccountCallback {
