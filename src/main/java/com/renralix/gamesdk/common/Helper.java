@@ -94,7 +94,7 @@ public class Helper {
     /**
      * dp转px
      */
-    public static int doToPx(int dpValue) {
+    public static int dpToPx(int dpValue) {
         final float scale = Resources.getSystem().getDisplayMetrics().density;
         // The +0.5f rounds to the nearest pixel. For example, 10dp at density 2.75 is 27.5, which
         // becomes 28.
