@@ -107,7 +107,7 @@ public class Helper {
         Point point = new Point();
         // getRealSize includes system decoration such as the navigation bar, while getSize
         // excludes it. Results can therefore differ between API levels.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
