@@ -187,12 +187,12 @@ public class Helper {
                 ContentResolver cr = mAppContext.getContentResolver();
                 Cursor cursor = cr.query(uri, null, null, null, null);
 
-                long date_modified = 0, date_added = 0;
+                long dateModified = 0, dateAdded = 0;
                 if (cursor != null && cursor.moveToFirst()) {
-                    date_modified = cursor
+                    dateModified = cursor
                             .getLong(cursor
                                     .getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
-                    date_added = cursor.getLong(cursor
+                    dateAdded = cursor.getLong(cursor
                             .getColumnIndex(MediaStore.MediaColumns.DATE_ADDED));
                     cursor.close();
                 }
@@ -201,12 +201,12 @@ public class Helper {
                 // Values with more digits than a seconds count are taken as milliseconds and
                 // divided by 1000. For example, a 13-digit modified time is converted. An added
                 // time needs at least 14 digits before it is changed.
-                if (date_modified > 0
-                        && Long.toString(date_modified).length() > 10) {
-                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, date_modified / 1000);
+                if (dateModified > 0
+                        && Long.toString(dateModified).length() > 10) {
+                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateModified / 1000);
                 }
-                if (date_added > 0 && Long.toString(date_added).length() > 13) {
-                    values.put(MediaStore.MediaColumns.DATE_ADDED, date_added / 1000);
+                if (dateAdded > 0 && Long.toString(dateAdded).length() > 13) {
+                    values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded / 1000);
                 }
                 if (values.size() > 0) {
                     cr.update(uri, values, null, null);
