@@ -450,7 +450,7 @@ public class GameSDKImpl {
     private PaymentResult createPaymentResult(ZZOrderInfo orderInfo, ZZRoleInfo roleInfo) {
         // The second field is left empty because no order has been placed yet when payment is
         // refused.
-        PaymentResult paymentResult = new PaymentResult(
+        return new PaymentResult(
                 orderInfo.getCpOrderId(),
                 "",
                 orderInfo.getCustom(),
@@ -459,6 +459,5 @@ public class GameSDKImpl {
                 roleInfo.getRoleId(),
                 roleInfo.getServerId(),
                 orderInfo.getMoney());
-        return paymentResult;
     }
 }
