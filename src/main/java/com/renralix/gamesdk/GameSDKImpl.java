@@ -77,7 +77,7 @@ public class GameSDKImpl {
     }
 
     public void init(Activity activity, String appId, EventPenetrateCallback callback) {
-        SDKLog.i("RenralixSDKCN", "INIT Version:2.2.169");
+        SDKLog.i(GameSDK.MODEL, "INIT Version:2.2.169");
         // A repeat call returns here, so the callback passed on a later call is ignored.
         if (mIsInit) {
             return;
@@ -416,7 +416,7 @@ public class GameSDKImpl {
             info.setUserId(Integer.parseInt(getUserInfo().getUserID()));
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.reportException("RenralixSDKCN", "GamesdkImpl_pay", e);
+            ErrorReporter.reportException(GameSDK.MODEL, "GamesdkImpl_pay", e);
         }
         info.setChannel(AppConfig.getInstance().getChannelAppId());
         info.setCustom(orderInfo.getCustom());
