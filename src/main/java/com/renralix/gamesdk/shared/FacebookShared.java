@@ -48,9 +48,9 @@ public class FacebookShared extends Shared {
 
     @Override
     public void sharedLink(Activity activity, String linkColumn, String url) {
-        Uri parse = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.setContentUrl(parse);
+        builder.setContentUrl(uri);
         builder.setRef(createRef());
         if (strNotEmpty(linkColumn)){
             builder.setShareHashtag(createHashtag(linkColumn));
@@ -59,18 +59,18 @@ public class FacebookShared extends Shared {
     }
 
     @Override
-    void sharedPictureLocal(Activity activity, String hashtag, ArrayList<String> imgPath) {
+    void sharedPictureLocal(Activity activity, String hashtag, ArrayList<String> imagePaths) {
         // Only the first path is used. An empty list reports a load error instead of opening the
         // dialog.
-        if(imgPath.size()<=0){
+        if(imagePaths.size()<=0){
             shareFail(ResponseCode.SHARED_LOAD_ERROR,null);
             return;
         }
-        String vector = imgPath.get(0);
+        String imagePath = imagePaths.get(0);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This first pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(vector, options);
+        BitmapFactory.decodeFile(imagePath, options);
         // The sum of height and width is divided by a growing divisor until it is at most 3128.
         // For 4000x3000 the sum is 7000, then 7000/2 = 3500, then 3500/3 = 1166, so the factor is
         // 3. BitmapFactory rounds inSampleSize down to a power of two, so 3 decodes at half size.
@@ -82,7 +82,7 @@ public class FacebookShared extends Shared {
         // This must be reset before the real decode, or decodeFile returns no bitmap.
         options.inJustDecodeBounds = false;
         options.inSampleSize = factor;
-        Bitmap bitmap = BitmapFactory.decodeFile(vector, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(bitmap).build();
         sharedPicture(activity,hashtag,sharePhoto);
 
@@ -145,8 +145,8 @@ public class FacebookShared extends Shared {
         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.renralix_game_google);
         SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(bitmap).build();
         String file = "storage/emulated/0/DCIM/Camera/aa.mp4";
-        Uri parse = Uri.parse(file);
-        ShareVideo shareVideo = new ShareVideo.Builder().setLocalUrl(parse).build();
+        Uri uri = Uri.parse(file);
+        ShareVideo shareVideo = new ShareVideo.Builder().setLocalUrl(uri).build();
         ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
         builder.addMedium(sharePhoto).addMedium(shareVideo);
         shared(activity,builder.build(), ShareDialog.Mode.AUTOMATIC);
