@@ -78,15 +78,15 @@ public abstract class Shared {
     /**
      * The single path is wrapped in a list. FacebookShared uses only the first entry.
      */
-    public void sharedPictureLocal(Activity activity, String hashTag,String imagePaths,SharedCallback callback){
+    public void sharedPictureLocal(Activity activity, String hashTag,String imagePath,SharedCallback callback){
         mCallback = callback;
-        if(activity == null || imagePaths == null){
+        if(activity == null || imagePath == null){
             shareFail(ResponseCode.SHARED_PARAMS_ERROR,null);
             return;
         }
-        ArrayList<String> path = new ArrayList<>(1);
-        path.add(imagePaths);
-        sharedPictureLocal(activity,hashTag,path);
+        ArrayList<String> imagePaths = new ArrayList<>(1);
+        imagePaths.add(imagePath);
+        sharedPictureLocal(activity,hashTag,imagePaths);
     }
 
     public void sharedVideo(Activity activity, String hashTag, String text, String imageUrl, String videoUrl, SharedCallback callback){
@@ -126,7 +126,7 @@ public abstract class Shared {
 
     abstract void sharedLink(Activity activity, String linkColumn, String url);
 
-    abstract void sharedPictureLocal(Activity activity, String hashTag, ArrayList<String> strings);
+    abstract void sharedPictureLocal(Activity activity, String hashTag, ArrayList<String> imagePaths);
 
     abstract void sharedVideo(Activity activity, String hashTag, String text, String imageUrl, String videoUrl);
 
