@@ -47,13 +47,13 @@ public class FacebookShared extends Shared {
     }
 
     @Override
-    public void sharedLink(Activity activity, String linkColumn, String url) {
+    public void sharedLink(Activity activity, String hashTag, String url) {
         Uri uri = Uri.parse(url);
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
         builder.setContentUrl(uri);
         builder.setRef(createRef());
-        if (strNotEmpty(linkColumn)){
-            builder.setShareHashtag(createHashtag(linkColumn));
+        if (strNotEmpty(hashTag)){
+            builder.setShareHashtag(createHashtag(hashTag));
         }
         shared(activity,builder.build());
     }

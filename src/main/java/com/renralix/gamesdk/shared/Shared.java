@@ -31,10 +31,10 @@ public abstract class Shared {
         sharedApp(activity);
     }
 
-    public void sharedLink(Activity activity,String linkColumn, String url, SharedCallback callback){
+    public void sharedLink(Activity activity,String hashTag, String url, SharedCallback callback){
         mCallback = callback;
         if(activity != null && !strIsEmpty(url)){
-            sharedLink(activity,linkColumn, url);
+            sharedLink(activity,hashTag, url);
         } else {
             shareFail(ResponseCode.SHARED_PARAMS_ERROR,null);
         }
@@ -124,7 +124,7 @@ public abstract class Shared {
 
     abstract void sharedApp(Activity activity);
 
-    abstract void sharedLink(Activity activity, String linkColumn, String url);
+    abstract void sharedLink(Activity activity, String hashTag, String url);
 
     abstract void sharedPictureLocal(Activity activity, String hashTag, ArrayList<String> imagePaths);
 
