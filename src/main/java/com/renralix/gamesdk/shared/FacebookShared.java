@@ -153,10 +153,9 @@ public class FacebookShared extends Shared {
     }
 
     private ShareHashtag createHashtag(String hashTag){
-        ShareHashtag shareHashtag = new ShareHashtag.Builder()
+        return new ShareHashtag.Builder()
                 .setHashtag(hashTag)
                 .build();
-        return shareHashtag;
     }
 
     /**
