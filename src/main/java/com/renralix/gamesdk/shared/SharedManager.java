@@ -65,11 +65,11 @@ public class SharedManager {
     }
 
     private void sharedVideo(Activity activity, SharedContent sharedContent, SharedCallback callback) {
-        SharedContent.VideoContent link = sharedContent.getVideoContent();
-        if (link != null){
+        SharedContent.VideoContent video = sharedContent.getVideoContent();
+        if (video != null){
             // The video description goes before the shared text, and the fourth argument is always
             // null here.
-            mShared.sharedVideo(activity,link.getDescription(),sharedContent.getText(),null,link.getVideoPath(),callback);
+            mShared.sharedVideo(activity,video.getDescription(),sharedContent.getText(),null,video.getVideoPath(),callback);
         }
     }
 
