@@ -133,21 +133,21 @@ public class LoadImage {
             return;
         }
         File cacheDir = appContext.getCacheDir();
-        String substring = "";
+        String fileName = "";
         String[] split = url.split("/");
         if(split.length>0){
-            substring = split[split.length-1];
+            fileName = split[split.length-1];
         } else {
-            substring = String.valueOf(url.hashCode());
+            fileName = String.valueOf(url.hashCode());
         }
         // A cached file is reused only when both its name and its byte length match
         // Content-Length. An unknown length (-1) never matches, so the image is downloaded again.
-        File cacheFile = getCacheFile(cacheDir, substring, httpConn);
+        File cacheFile = getCacheFile(cacheDir, fileName, httpConn);
         if(cacheFile != null){
             loadSuccess(cacheFile);
             return;
         }
-        File imageFile = createImageFile(cacheDir, substring);
+        File imageFile = createImageFile(cacheDir, fileName);
         if(imageFile == null){
             loadFail(url);
             return;
