@@ -14,7 +14,7 @@ import com.selteto.common.model.UserInfo;
  */
 public class AntiAddiction {
 
-    interface AntiAdditionCallback {
+    interface AntiAddictionCallback {
         String AGE_LIMIT = "AGE_LIMIT";
         String ANTI_ADDICTION = "ANTI_ADDICTION";
         String REAL_AUTH = "REAL_AUTH";
@@ -67,17 +67,17 @@ public class AntiAddiction {
         // completion must be sent only once.
         mIsCallbackAllowPlay = false;
         mAntiAddictionHandler = new AntiAddictionHandler();
-        mAntiAddictionHandler.start(checkCallback, new AntiAdditionCallback() {
+        mAntiAddictionHandler.start(checkCallback, new AntiAddictionCallback() {
             @Override
             public void showStated(String fragmentTag, Bundle arguments) {
                 switch (fragmentTag) {
-                    case AntiAdditionCallback.REAL_AUTH:
+                    case AntiAddictionCallback.REAL_AUTH:
                         showRealAuthFragment();
                         break;
-                    case AntiAdditionCallback.ANTI_ADDICTION:
+                    case AntiAddictionCallback.ANTI_ADDICTION:
                         showAntiAddictionFragment(arguments);
                         break;
-                    case AntiAdditionCallback.AGE_LIMIT:
+                    case AntiAddictionCallback.AGE_LIMIT:
                         showAgeLimitFragment(arguments);
                         break;
                 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.renralix.gamesdk.GameSDKImpl;
 import com.renralix.gamesdk.RenralixCallback;
-import com.renralix.gamesdk.anti.AntiAddiction.AntiAdditionCallback;
+import com.renralix.gamesdk.anti.AntiAddiction.AntiAddictionCallback;
 import com.renralix.gamesdk.net.HttpClient;
 import com.selteto.common.AppConfig;
 import com.selteto.common.helper.NetworkHelper;
@@ -36,7 +36,7 @@ public class AntiAddictionHandler {
     private static final int TIME_NET_RETRY = 10 * 1000;
 
     private RenralixCallback<Void> mCheckCallback;
-    private AntiAddiction.AntiAdditionCallback mAntiAdditionCallback;
+    private AntiAddiction.AntiAddictionCallback mAntiAddictionCallback;
     /**
      * Set only by logout. Every async callback and timer tick checks it, so a stale handler does
      * nothing.
@@ -56,9 +56,9 @@ public class AntiAddictionHandler {
     public static boolean testAgeLimitReminder = false;
     public static boolean ignoreRealName = false;
 
-    public void start(RenralixCallback<Void> checkCallback, AntiAddiction.AntiAdditionCallback addictionCallback) {
+    public void start(RenralixCallback<Void> checkCallback, AntiAddiction.AntiAddictionCallback addictionCallback) {
         mCheckCallback = checkCallback;
-        mAntiAdditionCallback = addictionCallback;
+        mAntiAddictionCallback = addictionCallback;
         checkPlayTime();
     }
 
@@ -150,7 +150,7 @@ public class AntiAddictionHandler {
                 // Order: verification, then adult, then under minimum age, then play-time rules.
                 // Example: age 10 with play_age_limit 12 shows the age-limit screen with 12.
                 if (is_real_auth == 0 || age <= 0) {
-                    showFragment(AntiAdditionCallback.REAL_AUTH, null);
+                    showFragment(AntiAddictionCallback.REAL_AUTH, null);
                     clearData();
                 } else if (age >= 18) {
                     allowPlay();
@@ -158,7 +158,7 @@ public class AntiAddictionHandler {
                 } else if (play_age_limit > age) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("age", play_age_limit);
-                    showFragment(AntiAdditionCallback.AGE_LIMIT, bundle);
+                    showFragment(AntiAddictionCallback.AGE_LIMIT, bundle);
                     cancelPlayTimer();
                     clearData();
                 } else {
@@ -171,7 +171,7 @@ public class AntiAddictionHandler {
                             if (!showAntiAddiction) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isExit", false);
-                                showFragment(AntiAdditionCallback.ANTI_ADDICTION, bundle);
+                                showFragment(AntiAddictionCallback.ANTI_ADDICTION, bundle);
                                 showAntiAddiction = true;
                             }
                             // Starts the per-minute timer only if it isn't already running.
@@ -182,7 +182,7 @@ public class AntiAddictionHandler {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isExit", true);
-                    showFragment(AntiAdditionCallback.ANTI_ADDICTION, bundle);
+                    showFragment(AntiAddictionCallback.ANTI_ADDICTION, bundle);
                     // Reporting stops, and clearData makes any later result show nothing.
                     cancelPlayTimer();
                     clearData();
@@ -200,14 +200,14 @@ public class AntiAddictionHandler {
     }
 
     private void allowPlay() {
-        if (mAntiAdditionCallback != null) {
-            mAntiAdditionCallback.allowPlay();
+        if (mAntiAddictionCallback != null) {
+            mAntiAddictionCallback.allowPlay();
         }
     }
 
     private void showFragment(String tag, Bundle arguments) {
-        if (mAntiAdditionCallback != null) {
-            mAntiAdditionCallback.showStated(tag, arguments);
+        if (mAntiAddictionCallback != null) {
+            mAntiAddictionCallback.showStated(tag, arguments);
         }
     }
 
@@ -217,7 +217,7 @@ public class AntiAddictionHandler {
      */
     private void clearData() {
         mCheckCallback = null;
-        mAntiAdditionCallback = null;
+        mAntiAddictionCallback = null;
     }
 
     private void sendNetTimer() {
