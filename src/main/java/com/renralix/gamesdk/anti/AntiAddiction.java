@@ -21,7 +21,7 @@ public class AntiAddiction {
         /**
          * The tag is one of the three constants above; any other tag is ignored.
          */
-        void showStated(String fragmentTag, Bundle arguments);
+        void showFragment(String fragmentTag, Bundle arguments);
         void allowPlay();
     }
 
@@ -69,7 +69,7 @@ public class AntiAddiction {
         mAntiAddictionHandler = new AntiAddictionHandler();
         mAntiAddictionHandler.start(checkCallback, new AntiAddictionCallback() {
             @Override
-            public void showStated(String fragmentTag, Bundle arguments) {
+            public void showFragment(String fragmentTag, Bundle arguments) {
                 switch (fragmentTag) {
                     case AntiAddictionCallback.REAL_AUTH:
                         showRealAuthFragment();

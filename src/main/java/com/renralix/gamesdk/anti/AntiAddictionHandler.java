@@ -207,7 +207,7 @@ public class AntiAddictionHandler {
 
     private void showFragment(String tag, Bundle arguments) {
         if (mAntiAddictionCallback != null) {
-            mAntiAddictionCallback.showStated(tag, arguments);
+            mAntiAddictionCallback.showFragment(tag, arguments);
         }
     }
 
