@@ -29,7 +29,7 @@ public class AntiAddictionHandler {
     /**
      * 60 000 ms: play time is reported once a minute.
      */
-    private static final int TIME_SEC = 60 * 1000;
+    private static final int TIME_PLAY_REPORT = 60 * 1000;
     /**
      * 10 000 ms between retries while the network is up but requests fail.
      */
@@ -109,7 +109,7 @@ public class AntiAddictionHandler {
                         cancelNetTimer();
                         NetworkHelper.registerNetworkChangeListener(networkChangeListener);
                     } else {
-                        sendNetTimer();
+                        startNetRetryTimer();
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class AntiAddictionHandler {
                                 showAntiAddiction = true;
                             }
                             // Starts the per-minute timer only if it isn't already running.
-                            sendAddPlayTime();
+                            startPlayTimer();
                             allowPlay();
                             return;
                         }
@@ -220,7 +220,7 @@ public class AntiAddictionHandler {
         mAntiAddictionCallback = null;
     }
 
-    private void sendNetTimer() {
+    private void startNetRetryTimer() {
         // One retry timer at a time. It repeats every 10 s until a success or logout cancels it.
         if (mNetRetryTimer == null) {
             mNetRetryTimer = new Timer();
@@ -244,7 +244,7 @@ public class AntiAddictionHandler {
         }
     }
 
-    private void sendAddPlayTime() {
+    private void startPlayTimer() {
         if (mPlayTimer == null) {
             mPlayTimer = new Timer();
             mPlayTimer.schedule(new TimerTask() {
@@ -254,7 +254,7 @@ public class AntiAddictionHandler {
                         addPlayTime();
                     }
                 }
-            }, TIME_SEC, TIME_SEC);
+            }, TIME_PLAY_REPORT, TIME_PLAY_REPORT);
         }
     }
 
@@ -286,7 +286,7 @@ public class AntiAddictionHandler {
                     cancelNetTimer();
                     NetworkHelper.registerNetworkChangeListener(networkChangeListener);
                 } else {
-                    sendNetTimer();
+                    startNetRetryTimer();
                 }
             }
         });
