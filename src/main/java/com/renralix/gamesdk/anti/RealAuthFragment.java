@@ -59,13 +59,13 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
             args = savedInstanceState;
         }
         if (args != null) {
-            String userName = args.getString("RealName");
-            String password = args.getString("IdCard");
-            if (userName != null) {
-                this.mNameEt.setText(userName);
+            String realName = args.getString("RealName");
+            String idCard = args.getString("IdCard");
+            if (realName != null) {
+                this.mNameEt.setText(realName);
             }
-            if (password != null) {
-                this.mIdCardEt.setText(password);
+            if (idCard != null) {
+                this.mIdCardEt.setText(idCard);
             }
         }
         // This callback returns true for every key code, back included, for as long as it stays
@@ -111,15 +111,15 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
         // Values are stored trimmed and only when non-empty. An empty field leaves no key, and the
         // restore path then skips it.
         if (this.mNameEt != null) {
-            String userName = this.mNameEt.getText().toString();
-            if (!TextUtils.isEmpty(userName)) {
-                outState.putString("RealName", userName.trim());
+            String realName = this.mNameEt.getText().toString();
+            if (!TextUtils.isEmpty(realName)) {
+                outState.putString("RealName", realName.trim());
             }
         }
         if (this.mIdCardEt != null) {
-            String password = this.mIdCardEt.getText().toString();
-            if (!TextUtils.isEmpty(password)) {
-                outState.putString("IdCard", password.trim());
+            String idCard = this.mIdCardEt.getText().toString();
+            if (!TextUtils.isEmpty(idCard)) {
+                outState.putString("IdCard", idCard.trim());
             }
         }
     }
