@@ -34,10 +34,10 @@ public class AgeLimitFragment extends BaseFragment implements View.OnClickListen
 
         // This holds the minimum playable age, not the player's age, because the handler passes
         // play_age_limit here.
-        int age = getArguments().getInt("age");
+        int minimumAge = getArguments().getInt("age");
 
         // The format string receives the same value twice.
-        String content = String.format(Helper.getString(R.string.renralix_game_sdk_age_limit),age,age);
+        String content = String.format(Helper.getString(R.string.renralix_game_sdk_age_limit),minimumAge,minimumAge);
         TextView contentView = view.findViewById(R.id.game_sdk_age_limit_hint);
         contentView.setText(content);
 
