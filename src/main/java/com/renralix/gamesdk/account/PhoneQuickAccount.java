@@ -185,11 +185,11 @@ public class PhoneQuickAccount implements AccountInterface {
                 GameWindowManager.hideLoading();
                 SDKLog.i(TAG, "号码认证Token获取失败: " + msg);
                 JSONHelper jsonHelper = new JSONHelper(msg);
-                String msg1 = jsonHelper.getString("msg");
-                if (TextUtils.isEmpty(msg1)) {
+                String errorMsg = jsonHelper.getString("msg");
+                if (TextUtils.isEmpty(errorMsg)) {
                     gameWindowManager.showBadToast("登录失败");
                 } else {
-                    gameWindowManager.showBadToast(msg1);
+                    gameWindowManager.showBadToast(errorMsg);
                 }
             }
         };
