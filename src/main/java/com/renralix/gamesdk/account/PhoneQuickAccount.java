@@ -435,7 +435,7 @@ public class PhoneQuickAccount implements AccountInterface {
                                 int y = (int) event.getY() + loginLayout.getTop();
                                 if (rect.contains(x, y)) {
                                     RelativeLayout relativeLayout = activity.findViewById(34952);
-                                    final CheckBox checkBoxAgreement = (CheckBox) relativeLayout.findViewWithTag("game_sdk_agreement_rb");
+                                    final CheckBox checkBoxAgreement = relativeLayout.findViewWithTag("game_sdk_agreement_rb");
                                     if (!checkBoxAgreement.isChecked()) {
                                         GameWindowManager gameWindowManager = GameSDKImpl.get().getGameWindowManager();
                                         gameWindowManager.showAgreementConfirmWindow(activity, new AgreementConfirmDialog.ConfirmClickListener() {
