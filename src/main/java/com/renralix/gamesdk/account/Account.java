@@ -287,7 +287,7 @@ public class Account {
     // Masks the fourth to seventh characters, so 12345678901 becomes 123****8901. The result is
     // stored as both user name and mobile. Shorter numbers are left unchanged.
     if (userInfo.getAccountType().equals("Phone_Quick")
-        && new StringBuilder(userInfo.getMobile()).length() >= 11) {
+        && userInfo.getMobile().length() >= 11) {
       StringBuilder myNumber = new StringBuilder(userInfo.getMobile());
       myNumber.replace(3, 7, "****");
       userInfo.setUserName(myNumber.toString());
