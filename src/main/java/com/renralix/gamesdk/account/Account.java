@@ -288,10 +288,10 @@ public class Account {
     // stored as both user name and mobile. Shorter numbers are left unchanged.
     if (userInfo.getAccountType().equals("Phone_Quick")
         && userInfo.getMobile().length() >= 11) {
-      StringBuilder myNumber = new StringBuilder(userInfo.getMobile());
-      myNumber.replace(3, 7, "****");
-      userInfo.setUserName(myNumber.toString());
-      userInfo.setMobile(myNumber.toString());
+      StringBuilder maskedNumber = new StringBuilder(userInfo.getMobile());
+      maskedNumber.replace(3, 7, "****");
+      userInfo.setUserName(maskedNumber.toString());
+      userInfo.setMobile(maskedNumber.toString());
     }
     // The saved flag can only raise real-name status, never clear it.
     if (!userInfo.getRealAuth()) {
