@@ -136,9 +136,9 @@ public class MetaAccount extends AccountInterface {
                         if (expiredPermissions != null)
                             Log.e(TAG, "expiredPermissions: " + expiredPermissions);
                     }
-                    for (String deniedPermission : accessToken.getPermissions()) {
-                        if (deniedPermission != null)
-                            Log.e(TAG, "permissions: " + deniedPermission);
+                    for (String permission : accessToken.getPermissions()) {
+                        if (permission != null)
+                            Log.e(TAG, "permissions: " + permission);
                     }
                 }
 
