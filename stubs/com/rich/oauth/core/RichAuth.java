@@ -103,7 +103,7 @@ public class RichAuth {
             if (config.contentView.getParent() != null) {
                 ((ViewGroup) config.contentView.getParent()).removeView(config.contentView);
             }
-            root.addView(config.contentView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(config.contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         String number = lineNumber(authPage);
@@ -111,7 +111,7 @@ public class RichAuth {
         numberView.setText(number.substring(0, 3) + "****" + number.substring(7));
         numberView.setTextColor(config.numberColor);
         numberView.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.addView(numberView, rowParams(-1, -2, config.numFieldOffsetY, density));
+        root.addView(numberView, rowParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, config.numFieldOffsetY, density));
 
         LinearLayout loginButton = new LinearLayout(authPage);
         loginButton.setId(17476);
@@ -123,8 +123,8 @@ public class RichAuth {
         loginText.setText(config.loginBtnText);
         loginText.setTextColor(config.loginBtnTextColor);
         loginButton.addView(loginText);
-        int width = config.loginBtnWidth > 0 ? (int) (config.loginBtnWidth * density) : -1;
-        int height = config.loginBtnHeight > 0 ? (int) (config.loginBtnHeight * density) : -2;
+        int width = config.loginBtnWidth > 0 ? (int) (config.loginBtnWidth * density) : ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = config.loginBtnHeight > 0 ? (int) (config.loginBtnHeight * density) : ViewGroup.LayoutParams.WRAP_CONTENT;
         root.addView(loginButton, rowParams(width, height, config.logBtnOffsetY, density));
 
         RelativeLayout agreement = new RelativeLayout(authPage);
@@ -136,11 +136,11 @@ public class RichAuth {
         agreement.addView(checkBox);
         TextView privacy = new TextView(authPage);
         privacy.setText(config.privacyContentText.replace("$$运营商条款$$", "《运营商条款》"));
-        RelativeLayout.LayoutParams privacyParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams privacyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         privacyParams.addRule(RelativeLayout.RIGHT_OF, checkBox.getId());
         privacyParams.addRule(RelativeLayout.CENTER_VERTICAL);
         agreement.addView(privacy, privacyParams);
-        root.addView(agreement, rowParams(-1, -2, config.privacyOffsetY, density));
+        root.addView(agreement, rowParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, config.privacyOffsetY, density));
 
         loginButton.setOnClickListener(v -> onLoginTap(authPage, checkBox.isChecked(), number));
         authPage.setContentView(root);
