@@ -45,11 +45,11 @@ public class InitNet {
         final String timeStamp = TimeUtil.getTime();
         final String url = "https://nvs.im.tencent.cn/v5/rapidauth/initialize?sdkappid=" + appId + "&random=" + randomNum;
 
-        String str = "";
+        String signMd5 = "";
 
         try {
-            str = PackageUtil.getSignMd5(appContext);
-            if (str == null) {
+            signMd5 = PackageUtil.getSignMd5(appContext);
+            if (signMd5 == null) {
                 callback.initFailure(JsonBuildUtil.getJsonString(50021, "context为空，初始化失败"));
                 return;
             }
@@ -61,7 +61,7 @@ public class InitNet {
         final String packageName = PackageUtil.getPackageName(appContext);
 
 
-        char chars[] = str.toUpperCase().toCharArray();
+        char chars[] = signMd5.toUpperCase().toCharArray();
         StringBuilder hexStr = new StringBuilder();
         for (int i = 0; i < chars.length; i++) {
             if (i == chars.length - 1) {
@@ -118,12 +118,12 @@ public class InitNet {
 
                                 for (int i = 0; i < info.length(); i++) {
                                     InitBean.Info result = new InitBean.Info();
-                                    JSONObject jsonObject1 = info.optJSONObject(i);
+                                    JSONObject infoObject = info.optJSONObject(i);
 
-                                    result.setAppId(jsonObject1.optString("appId"));
-                                    result.setAppSecret(jsonObject1.optString("appSecret"));
-                                    result.setServiceType(jsonObject1.optInt("serviceType"));
-                                    result.setRsaKey(jsonObject1.optString("rsaKey"));
+                                    result.setAppId(infoObject.optString("appId"));
+                                    result.setAppSecret(infoObject.optString("appSecret"));
+                                    result.setServiceType(infoObject.optInt("serviceType"));
+                                    result.setRsaKey(infoObject.optString("rsaKey"));
 
                                     infoList.add(result);
                                 }
@@ -133,9 +133,9 @@ public class InitNet {
                                 callback.initResultSuccess(initBean);
                                 Log.e("RichAuth", "callback.initResultSuccess(initBean)");
                             } else {
-                                String status1 = response.optString("status");
-                                if (!TextUtils.isEmpty(status1)) {
-                                    callback.initFailure(JsonBuildUtil.getJsonString(Integer.parseInt(status1), response.optString("msg")));
+                                String errorStatus = response.optString("status");
+                                if (!TextUtils.isEmpty(errorStatus)) {
+                                    callback.initFailure(JsonBuildUtil.getJsonString(Integer.parseInt(errorStatus), response.optString("msg")));
                                     Log.e("RichAuth", "!TextUtils.isEmpty(status)");
                                 } else {
                                     callback.initFailure(JsonBuildUtil.getJsonString(50016, response.optString("msg")));

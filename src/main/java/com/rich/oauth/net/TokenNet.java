@@ -79,9 +79,9 @@ public class TokenNet {
                     callback.getTokenFailure(JsonBuildUtil.getJsonString(81010, "无网络，token换取失败，请打开网络，并稍后进行登录"));
                 } else {
                     byte[] data = networkResponse.data;
-                    String s = new String(data);
+                    String body = new String(data);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(body);
                         int status = jsonObject.optInt("status");
                         String msg = jsonObject.optString("msg");
 
@@ -89,7 +89,7 @@ public class TokenNet {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A body that is not JSON is reported with the HTTP status and its text.
-                        callback.getTokenFailure(JsonBuildUtil.getJsonString(networkResponse.statusCode, s));
+                        callback.getTokenFailure(JsonBuildUtil.getJsonString(networkResponse.statusCode, body));
                     }
 
                 }
