@@ -86,7 +86,7 @@ public class InitNet {
         treeMap.put("expandparam", expandparam);
         treeMap.put("systemType", systemType);
         treeMap.put("timeStamp", timeStamp);
-        final String sort = MD5Utils.getDigest(treeMap, appId, "utf-8");
+        final String sign = MD5Utils.getDigest(treeMap, appId, "utf-8");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -94,7 +94,7 @@ public class InitNet {
             jsonObject.put("systemType", 2);
             jsonObject.put("timeStamp", timeStamp);
             jsonObject.put("expandparam", expandparam);
-            jsonObject.put("sign", sort);
+            jsonObject.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }

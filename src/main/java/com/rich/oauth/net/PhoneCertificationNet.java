@@ -34,7 +34,7 @@ public class PhoneCertificationNet {
         sortMap.put("mobile", mobile);
         sortMap.put("timeStamp", timestamp);
         sortMap.put("token", token);
-        String sort = MD5Utils.getDigest(sortMap, secret, "utf-8");
+        String sign = MD5Utils.getDigest(sortMap, secret, "utf-8");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -42,7 +42,7 @@ public class PhoneCertificationNet {
             jsonObject.put("timeStamp", timestamp);
             jsonObject.put("token", token);
             jsonObject.put("mobile", mobile);
-            jsonObject.put("sign", sort);
+            jsonObject.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class TokenNet {
         sortMap.put("taskId", taskId);
         sortMap.put("param", param);
 
-        final String sort = MD5Utils.getDigest(sortMap, appId, "utf-8");
+        final String sign = MD5Utils.getDigest(sortMap, appId, "utf-8");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -50,7 +50,7 @@ public class TokenNet {
             jsonObject.put("serviceType", serviceType);
             jsonObject.put("taskId", taskId);
             jsonObject.put("param", param);
-            jsonObject.put("sign", sort);
+            jsonObject.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
