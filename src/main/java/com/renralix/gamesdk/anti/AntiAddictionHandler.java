@@ -43,7 +43,7 @@ public class AntiAddictionHandler {
      */
     private boolean mIsLogout;
     private boolean mIsCallbackLogin;
-    private boolean showAntiAddiction;
+    private boolean mIsReminderShown;
     private Timer mPlayTimer;
     private Timer mNetRetryTimer;
 
@@ -168,11 +168,11 @@ public class AntiAddictionHandler {
                         if (now == 20) {
                             // The reminder is shown once per handler. Later reports that still
                             // allow play only re-run allowPlay, which the caller de-duplicates.
-                            if (!showAntiAddiction) {
+                            if (!mIsReminderShown) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isExit", false);
                                 showFragment(AntiAddictionCallback.ANTI_ADDICTION, bundle);
-                                showAntiAddiction = true;
+                                mIsReminderShown = true;
                             }
                             // Starts the per-minute timer only if it isn't already running.
                             startPlayTimer();
