@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -36,15 +37,15 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
     private int ballX = 0;
     private int ballY = 400;
     private ImageView ivBall;
-    private boolean is_down = false;//是否按下
-    private float down_x = 0;
-    private float down_y = 0;
-    private float downX = 0;
-    private float downY = 0;
-    public float pw_size = 0;
+    private boolean isDown = false;//是否按下
+    private float touchDownX = 0;
+    private float touchDownY = 0;
+    private float ballDownX = 0;
+    private float ballDownY = 0;
+    public float ballSize = 0;
     private PopupWindow mBallPopupWindow;
     private PopupWindow mPopupWindow;
-    private boolean isMoveFist = false; //是否第一次移动
+    private boolean isFirstMove = false; //是否第一次移动
     private int mScreenWidth;
     private int mScreenHeight;
 
@@ -52,12 +53,12 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
      * A null activity leaves the instance inert, and show() returns early. Screen size is read
      * once here and used for snapping and for centring the panel.
      */
-    public FloatBall(Activity thisAct) {
-        if (thisAct == null) {
+    public FloatBall(Activity activity) {
+        if (activity == null) {
             SDKLog.w(TAG, "activity is empty");
             return;
         }
-        mActivity = thisAct;
+        mActivity = activity;
         Point displayPoint = DeviceHelper.getDisplaySize();
         mScreenWidth = displayPoint.x;
         mScreenHeight = displayPoint.y;
@@ -72,11 +73,11 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
         if (mBallPopupWindow != null) {
             return;
         }
-        int dopx = CommonHelper.doToPx(50);
-        pw_size = dopx;
+        int size = CommonHelper.doToPx(50);
+        ballSize = size;
         ivBall = new ImageView(mActivity);
-        ivBall.setMinimumWidth(dopx);
-        ivBall.setMinimumHeight(dopx);
+        ivBall.setMinimumWidth(size);
+        ivBall.setMinimumHeight(size);
         //设置第一次显示的图标
         if (this.ballX < mScreenWidth / 2) {
             ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_lift);
@@ -87,12 +88,12 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
         }
         ivBall.setOnTouchListener(this);
         mBallPopupWindow = new PopupWindow();
-        mBallPopupWindow.setWidth(dopx);
-        mBallPopupWindow.setHeight(dopx);
+        mBallPopupWindow.setWidth(size);
+        mBallPopupWindow.setHeight(size);
         mBallPopupWindow.setContentView(ivBall);
         mBallPopupWindow.setFocusable(false);
         mBallPopupWindow.setOutsideTouchable(false);
-        mBallPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mBallPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mBallPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, ballX, ballY);
     }
 
@@ -128,9 +129,9 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
             SDKLog.i(TAG, "ballClick user info null");
             return;
         }
-        final TextView uid = (TextView) view.findViewById(R.id.game_sdk_tv_uid);
-        final TextView userName = (TextView) view.findViewById(R.id.game_sdk_tv_user_name);
-        final ImageView portrait = (ImageView) view.findViewById(R.id.game_sdk_portrait);
+        final TextView uid = view.findViewById(R.id.game_sdk_tv_uid);
+        final TextView userName = view.findViewById(R.id.game_sdk_tv_user_name);
+        final ImageView portrait = view.findViewById(R.id.game_sdk_portrait);
         view.findViewById(R.id.game_sdk_pop_logout).setOnClickListener(FloatBall.this);
         if (!TextUtils.isEmpty(userInfo.getUserID())) {
             uid.setText(userInfo.getUserID() + "  " + userInfo.getOpenId());
@@ -139,7 +140,7 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
         uid.setSelectAllOnFocus(true);
         uid.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View v) {
                 // Copies only the open id, although the label shows both ids.
                 putTextIntoClip(userInfo.getOpenId());
             }
@@ -165,7 +166,7 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
         mPopupWindow.setContentView(view);
         mPopupWindow.setFocusable(false);
         mPopupWindow.setOutsideTouchable(false);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Centres the panel. For example, screen 1080×1920 with panel 990×918 px gives x = 45, y =
         // 501.
         int x = mScreenWidth / 2 - width / 2;
@@ -190,49 +191,49 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                is_down = true;//按下开启
-                isMoveFist = true;
-                down_x = event.getRawX();
-                down_y = event.getRawY();
-                downX = ballX;
-                downY = ballY;
+                isDown = true;//按下开启
+                isFirstMove = true;
+                touchDownX = event.getRawX();
+                touchDownY = event.getRawY();
+                ballDownX = ballX;
+                ballDownY = ballY;
                 ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball);
                 break;
             case MotionEvent.ACTION_UP:
-                is_down = false;//按下停止
-                float moveX = event.getRawX() - down_x;
-                float moveY = event.getRawY() - down_y;
+                isDown = false;//按下停止
+                float moveX = event.getRawX() - touchDownX;
+                float moveY = event.getRawY() - touchDownY;
                 int touchSlop = ViewConfiguration.get(mActivity).getScaledTouchSlop();
                 if (Math.abs(moveX) < touchSlop && Math.abs(moveY) < touchSlop) {
                     ballClick();//点击
                 }
                 //拖动完毕后判断球的位置
                 if (ballX < 10 || ballX < mScreenWidth / 2) {//靠左
-                    ballX = (int) (-pw_size / 2);//设置球靠边框一半
+                    ballX = (int) (-ballSize / 2);//设置球靠边框一半
                     ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_lift);
                     ivBall.setScaleType(ImageView.ScaleType.FIT_START);
-                    mBallPopupWindow.update(ballX, ballY, (int) pw_size, (int) pw_size);
+                    mBallPopupWindow.update(ballX, ballY, (int) ballSize, (int) ballSize);
                 }
-                // Right snap keeps the ball fully on-screen. For example, width 1080 and pw_size
+                // Right snap keeps the ball fully on-screen. For example, width 1080 and ballSize
                 // 150 give ballX = 930. A ball left at exactly mScreenWidth / 2 that fits matches
                 // neither branch and stays put.
-                if (ballX + pw_size > mScreenWidth - 10 || ballX > mScreenWidth / 2) {//靠右
-                    ballX = (int) (mScreenWidth - pw_size);
+                if (ballX + ballSize > mScreenWidth - 10 || ballX > mScreenWidth / 2) {//靠右
+                    ballX = (int) (mScreenWidth - ballSize);
                     ivBall.setImageResource(R.drawable.renralix_game_sdk_suspended_ball_right);
                     ivBall.setScaleType(ImageView.ScaleType.FIT_END);
-                    mBallPopupWindow.update(ballX, ballY, (int) pw_size, (int) pw_size);
+                    mBallPopupWindow.update(ballX, ballY, (int) ballSize, (int) ballSize);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (isMoveFist) {
+                if (isFirstMove) {
                     // Only the first MOVE after each DOWN resets alpha.
-                    isMoveFist = false;
-                    mBallPopupWindow.getContentView().setAlpha((float) 1.0);
+                    isFirstMove = false;
+                    mBallPopupWindow.getContentView().setAlpha(1f);
                 }
-                if (is_down) {
-                    float x = downX + (event.getRawX() - down_x);
-                    float y = downY + (event.getRawY() - down_y);
-                    mBallPopupWindow.update((int) x, (int) y, (int) pw_size, (int) pw_size);
+                if (isDown) {
+                    float x = ballDownX + (event.getRawX() - touchDownX);
+                    float y = ballDownY + (event.getRawY() - touchDownY);
+                    mBallPopupWindow.update((int) x, (int) y, (int) ballSize, (int) ballSize);
                     ballX = (int) x;
                     ballY = (int) y;
                 }
