@@ -87,32 +87,32 @@ public class OtherLoginLayout extends LinearLayout implements View.OnClickListen
             // Guest needs the config switch and must not be the current page.
             showGuest = !"Guest".equals(currentLoginType);
         }
-        TextView mGuestTV = mRootView.findViewById(R.id.game_sdk_other_guest);
-        mGuestTV.setVisibility(showGuest ? VISIBLE : GONE);
+        TextView guestTv = mRootView.findViewById(R.id.game_sdk_other_guest);
+        guestTv.setVisibility(showGuest ? VISIBLE : GONE);
         if (showGuest) {
             visible++;
-            mGuestTV.setOnClickListener(this);
+            guestTv.setOnClickListener(this);
         }
 
         // Phone ignores config and shows on every page except the phone page.
         boolean showPhoneNumber = !"Phone".equals(currentLoginType);
-        TextView mPhoneNumberTV = mRootView.findViewById(R.id.game_sdk_other_code);
-        View mPhoneNumberEmptyTV = mRootView.findViewById(R.id.game_sdk_other_code_empty);
-        mPhoneNumberTV.setVisibility(showPhoneNumber ? VISIBLE : GONE);
-        mPhoneNumberEmptyTV.setVisibility(showPhoneNumber && visible > 0 ? VISIBLE : GONE);
+        TextView phoneNumberTv = mRootView.findViewById(R.id.game_sdk_other_code);
+        View phoneNumberEmpty = mRootView.findViewById(R.id.game_sdk_other_code_empty);
+        phoneNumberTv.setVisibility(showPhoneNumber ? VISIBLE : GONE);
+        phoneNumberEmpty.setVisibility(showPhoneNumber && visible > 0 ? VISIBLE : GONE);
         if (showPhoneNumber) {
             visible++;
-            mPhoneNumberTV.setOnClickListener(this);
+            phoneNumberTv.setOnClickListener(this);
         }
 
-        boolean obscureLogin = AppConfig.getInstance().isEnablePasswordLogin() && !"Password".equals(currentLoginType);
-        TextView mObscureLoginTV = mRootView.findViewById(R.id.game_sdk_other_password_login);
-        View mObscureLoginEmptyTV = mRootView.findViewById(R.id.game_sdk_other_password_login_empty);
-        mObscureLoginEmptyTV.setVisibility(obscureLogin && visible > 0 ? VISIBLE : GONE);
-        mObscureLoginTV.setVisibility(obscureLogin ? VISIBLE : GONE);
-        if (obscureLogin) {
+        boolean showPasswordLogin = AppConfig.getInstance().isEnablePasswordLogin() && !"Password".equals(currentLoginType);
+        TextView passwordLoginTv = mRootView.findViewById(R.id.game_sdk_other_password_login);
+        View passwordLoginEmpty = mRootView.findViewById(R.id.game_sdk_other_password_login_empty);
+        passwordLoginEmpty.setVisibility(showPasswordLogin && visible > 0 ? VISIBLE : GONE);
+        passwordLoginTv.setVisibility(showPasswordLogin ? VISIBLE : GONE);
+        if (showPasswordLogin) {
             visible++;
-            mObscureLoginTV.setOnClickListener(this);
+            passwordLoginTv.setOnClickListener(this);
         }
 
         String sourceChannel = AppConfig.getInstance().getSourceChannel();
@@ -142,14 +142,14 @@ public class OtherLoginLayout extends LinearLayout implements View.OnClickListen
         // not reduced. Example: guest, phone, password and kuaibao make 4, so three entries end up
         // shown.
         if (visible >= 4) {
-            mObscureLoginTV.setVisibility(GONE);
-            mObscureLoginEmptyTV.setVisibility(GONE);
+            passwordLoginTv.setVisibility(GONE);
+            passwordLoginEmpty.setVisibility(GONE);
         }
 
         // With fewer than three entries, the phone entry gets the longer phone-login label.
         if (visible < 3) {
             if (showPhoneNumber) {
-                mPhoneNumberTV.setText(R.string.renralix_game_sdk_phone_login);
+                phoneNumberTv.setText(R.string.renralix_game_sdk_phone_login);
             }
         }
         // No entries means the whole row is hidden.
