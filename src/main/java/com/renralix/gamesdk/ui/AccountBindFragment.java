@@ -47,10 +47,8 @@ public class AccountBindFragment extends BaseFragment implements View.OnClickLis
         nameTv.setText(getValidName());
         if(info.getUserID() != null) {
             String format = Helper.getString(R.string.renralix_game_sdk_bind_id);
-            String uid = format;
-            nameTv = view.findViewById(R.id.renralix_game_sdk_uid);
-            uid = String.format(uid, info.getUserID());
-            nameTv.setText(uid);
+            TextView uidTv = view.findViewById(R.id.renralix_game_sdk_uid);
+            uidTv.setText(String.format(format, info.getUserID()));
         }
         view.setOnClickListener(this);
         view.findViewById(R.id.renralix_game_sdk_bind_close).setOnClickListener(this);
@@ -135,18 +133,17 @@ public class AccountBindFragment extends BaseFragment implements View.OnClickLis
             });
         }else if(v.getId() == R.id.game_sdk_bind_btn){
             String phoneNumber = mPhoneNumEt.getText().toString();
-            EditText emailCodeEt ;
-            emailCodeEt = getView().findViewById(R.id.game_sdk_phone_reg_verification);
-            String emailCode = emailCodeEt.getText().toString();
+            EditText smsCodeEt = getView().findViewById(R.id.game_sdk_phone_reg_verification);
+            String smsCode = smsCodeEt.getText().toString();
             if(!StringHelper.isPhoneNumber(phoneNumber)){
                 showBadToast(R.string.renralix_game_sdk_phone_num_error);
                 return;
             }
-            if(emailCode.length() < 4 || emailCode.length() >8){
+            if(smsCode.length() < 4 || smsCode.length() >8){
                 showBadToast(R.string.renralix_game_sdk_email_code_error);
                 return;
             }
-            HttpClient.bindMobile(GameSDKImpl.get().getUserInfo().getToken(), phoneNumber, emailCode, new HttpCallback() {
+            HttpClient.bindMobile(GameSDKImpl.get().getUserInfo().getToken(), phoneNumber, smsCode, new HttpCallback() {
                 @Override
                 public void onSuccess(String data) {
                     showProgressBar(false);
