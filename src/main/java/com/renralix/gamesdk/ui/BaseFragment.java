@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment {
             if (fragmentManager != null) {
                 // The platform FragmentManager.getFragments exists only from API 26. Older
                 // versions pop back to and including the "RenralixBackStack" entry instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     List<Fragment> list = fragmentManager.getFragments();
                     if (list != null) {
                         FragmentTransaction transaction = fragmentManager.beginTransaction();

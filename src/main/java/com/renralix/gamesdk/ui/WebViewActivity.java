@@ -133,7 +133,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         decorView.setSystemUiVisibility(uiOptions);
 
         //对齐刘海
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Short-edges mode lets content extend into the cutout, matching the full-screen flags
             // above.
             WindowManager.LayoutParams lp = getWindow().getAttributes();
