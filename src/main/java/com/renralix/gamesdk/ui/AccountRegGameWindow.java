@@ -40,8 +40,8 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
     private AccountRegTextWatcher mTextWatcher;
 
     @Override
-    public View onChildCreate(LayoutInflater inflLayout, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflLayout.inflate(R.layout.renralix_game_sdk_account_register, container);
+    public View onChildCreate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.renralix_game_sdk_account_register, container);
         view.findViewById(R.id.game_sdk_phone_login).setOnClickListener(this);
         view.findViewById(R.id.game_sdk_account_reg_reg).setOnClickListener(this);
         view.findViewById(R.id.game_sdk_reg_close).setOnClickListener(this);
@@ -233,7 +233,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
 
         HttpClient.register(username, StringHelper.stringToMD5(password), new HttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 GameSDKImpl.sentEvent("renralix_account_reg_success", null);
                 Storage.save("login_type", "Phone");
                 if (isDismiss()) {
@@ -274,12 +274,12 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFail(int code, String s) {
+            public void onFail(int code, String message) {
                 showProgressBar(false);
                 if (!NetworkHelper.isNetworkConnected()) {
                     showBadToast(R.string.renralix_game_sdk_net_net_conn);
-                } else if (s != null && s.length() > 0) {
-                    showBadToast(s);
+                } else if (message != null && message.length() > 0) {
+                    showBadToast(message);
                 } else {
                     showBadToast(R.string.renralix_game_sdk_login_fail);
                 }
@@ -297,13 +297,13 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 showProgressBar(false);
                 try {
                     if (isDismiss()) {
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
                         String username = data.optString("username");
