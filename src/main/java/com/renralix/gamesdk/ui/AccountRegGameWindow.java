@@ -49,26 +49,26 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.renralix_game_sdk_reg_eye_verify).setOnClickListener(this);
         mRootView = view;
         mTextWatcher = new AccountRegTextWatcher();
-        ImageView imageView=(ImageView)view.findViewById(R.id.game_sdk_auth_title);
+        ImageView imageView=view.findViewById(R.id.game_sdk_auth_title);
         imageView.setImageResource(getWindowManager().getIcon());
-        ImageView ivEye = (ImageView) view.findViewById(R.id.renralix_game_sdk_reg_eye_iv);
+        ImageView ivEye = view.findViewById(R.id.renralix_game_sdk_reg_eye_iv);
         ivEye.setOnClickListener(this);
         ivEye.setTag(true);
-        ImageView ivEyeVerify = (ImageView) view.findViewById(R.id.renralix_game_sdk_reg_eye_iv_verify);
+        ImageView ivEyeVerify = view.findViewById(R.id.renralix_game_sdk_reg_eye_iv_verify);
         ivEyeVerify.setOnClickListener(this);
         ivEyeVerify.setTag(true);
         ((AgreementLayout) mRootView.findViewById(R.id.game_sdk_phone_agree)).setOnCheckedChangeListener((buttonView, isChecked) -> {
             int ret = checkInput();
-            Button btn = (Button) view.findViewById(R.id.game_sdk_account_reg_reg);
+            Button btn = view.findViewById(R.id.game_sdk_account_reg_reg);
             if (ret == -1) {
                 btn.setTextColor(view.getResources().getColor(R.color.renralix_game_sdk_btn_clickable));
             } else {
                 btn.setTextColor(view.getResources().getColor(R.color.renralix_game_sdk_btn_unclickable));
             }
         });
-        mAccountEt = (EditText) view.findViewById(R.id.game_sdk_bind_phone_num);
-        mPasswordEt = (EditText) view.findViewById(R.id.game_sdk_account_reg_password);
-        mPwdVerifyEt = (EditText) view.findViewById(R.id.game_sdk_account_reg_password_verify);
+        mAccountEt = view.findViewById(R.id.game_sdk_bind_phone_num);
+        mPasswordEt = view.findViewById(R.id.game_sdk_account_reg_password);
+        mPwdVerifyEt = view.findViewById(R.id.game_sdk_account_reg_password_verify);
         mAccountEt.addTextChangedListener(mTextWatcher);
         mPasswordEt.addTextChangedListener(mTextWatcher);
         mPwdVerifyEt.addTextChangedListener(mTextWatcher);
@@ -137,7 +137,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
         } else if (v.getId() == R.id.game_sdk_reg_close) {
             popBackStack();
         } else if (v.getId() == R.id.renralix_game_sdk_reg_eye || v.getId() == R.id.renralix_game_sdk_reg_eye_iv) {
-            ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
+            ImageView iv = getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
             if ((Boolean) iv.getTag()) {
                 iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
                 mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -148,7 +148,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
                 iv.setTag(true);
             }
         } else if (v.getId() == R.id.renralix_game_sdk_reg_eye_verify || v.getId() == R.id.renralix_game_sdk_reg_eye_iv_verify) {
-            ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv_verify);
+            ImageView iv = getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv_verify);
             if ((Boolean) iv.getTag()) {
                 iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
                 mPwdVerifyEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -160,7 +160,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
             }
         }
         else if (v.getId() == R.id.game_sdk_auth_title) {
-            ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
+            ImageView iv = getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
             iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
             mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             iv.setTag(false);
@@ -181,7 +181,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             int ret = checkInput();
-            Button btn = (Button) mRootView.findViewById(R.id.game_sdk_account_reg_reg);
+            Button btn = mRootView.findViewById(R.id.game_sdk_account_reg_reg);
             if (ret == -1) {
                 btn.setTextColor(mRootView.getResources().getColor(R.color.renralix_game_sdk_btn_clickable));
             } else {
@@ -242,7 +242,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
                 if (username.equals(mQuickUserName) && password.equals(mQuickPassword)) {
                     mQuickUserName = null;
                     mQuickPassword = null;
-                    ImageView iv = (ImageView) getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
+                    ImageView iv = getView().findViewById(R.id.renralix_game_sdk_reg_eye_iv);
                     iv.setImageResource(R.drawable.renralix_game_sdk_eye_open);
                     mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     iv.setTag(false);

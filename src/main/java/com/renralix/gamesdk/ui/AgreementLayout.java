@@ -49,7 +49,7 @@ public class AgreementLayout extends LinearLayout implements View.OnClickListene
         final GameSDKImpl gameSDK = GameSDKImpl.get();
         int id = v.getId();
         if (id == R.id.game_sdk_agreement_agree_rb_rl) {
-            CheckBox checkBox = (CheckBox) findViewById(R.id.game_sdk_agreement_agree_rb);
+            CheckBox checkBox = findViewById(R.id.game_sdk_agreement_agree_rb);
             checkBox.setChecked(!checkBox.isChecked());
         } else if (id == R.id.game_sdk_agreement_agreement) {
             gameSDK.getGameWindowManager().showLoginUserAgreement(getContext(), false);
@@ -62,7 +62,7 @@ public class AgreementLayout extends LinearLayout implements View.OnClickListene
      * 未勾选协议时返回 true；若传入 listener，则弹出确认框，确认后勾选并回调。
      */
     public boolean isNotAccept(AgreementConfirmDialog.ConfirmClickListener listener) {
-        CheckBox checkBox = (CheckBox) findViewById(R.id.game_sdk_agreement_agree_rb);
+        CheckBox checkBox = findViewById(R.id.game_sdk_agreement_agree_rb);
         boolean checked = checkBox.isChecked();
         if (listener != null && !checked) {
             GameSDKImpl.get().getGameWindowManager().showAgreementConfirmWindow((Activity) getContext(), new AgreementConfirmDialog.ConfirmClickListener() {
@@ -77,7 +77,7 @@ public class AgreementLayout extends LinearLayout implements View.OnClickListene
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-        CheckBox checkBox = (CheckBox) findViewById(R.id.game_sdk_agreement_agree_rb);
+        CheckBox checkBox = findViewById(R.id.game_sdk_agreement_agree_rb);
         checkBox.setOnCheckedChangeListener(listener);
     }
 }

@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
         });
-        FrameLayout contentLayout = (FrameLayout) rootView.findViewById(R.id.game_sdk_base_content);
+        FrameLayout contentLayout = rootView.findViewById(R.id.game_sdk_base_content);
         if (isSdkInit) {
             // The returned view is ignored. A subclass must attach its own views into
             // contentLayout.
@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment {
      * Does nothing when no view with the progress-bar id is found.
      */
     public void showProgressBar(boolean status) {
-        ProgressBar progressBar = (ProgressBar) mRootView.findViewById(R.id.game_sdk_base_pb);
+        ProgressBar progressBar = mRootView.findViewById(R.id.game_sdk_base_pb);
         if (progressBar == null) {
             return;
         }

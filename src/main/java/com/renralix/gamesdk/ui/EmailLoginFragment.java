@@ -146,13 +146,13 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
             popBackStack();
         } else if (id == R.id.game_sdk_login_email) {
             // Only the code is trimmed here. The email reaches login exactly as typed.
-            EditText emailEt = (EditText) getView().findViewById(R.id.game_sdk_email_et);
+            EditText emailEt = getView().findViewById(R.id.game_sdk_email_et);
             String email = emailEt.getText().toString();
-            EditText codeEt = (EditText) getView().findViewById(R.id.game_sdk_verification_code);
+            EditText codeEt = getView().findViewById(R.id.game_sdk_verification_code);
             String code = codeEt.getText().toString().trim();
             login(email, code);
         } else if (id == R.id.game_sdk_email_code_get) {
-            EditText emailEt = (EditText) getView().findViewById(R.id.game_sdk_email_et);
+            EditText emailEt = getView().findViewById(R.id.game_sdk_email_et);
             String email = emailEt.getText().toString().trim();
             boolean isEmail = Helper.isEmail(email);
             // Invalid addresses are rejected locally and no request is sent.
@@ -166,7 +166,7 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                 public void onSuccess(String data) {
                     showProgressBar(false);
                     showNormalToast(R.string.renralix_game_sdk_code_success);
-                    TextView codeTv = (TextView) getView().findViewById(R.id.game_sdk_email_code_get);
+                    TextView codeTv = getView().findViewById(R.id.game_sdk_email_code_get);
                     // Resend countdown: ticks once per second until the button is re-enabled
                     timerTask = new TimerTask() {
                         @Override

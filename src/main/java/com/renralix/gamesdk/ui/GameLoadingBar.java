@@ -68,7 +68,7 @@ public class GameLoadingBar {
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.showAtLocation(activity.getWindow().getDecorView(),
                 Gravity.NO_GRAVITY, x, y);
-        mProgressBar = (ProgressBar) content.findViewById(R.id.renralix_game_sdk_progress_bar);
+        mProgressBar = content.findViewById(R.id.renralix_game_sdk_progress_bar);
     }
 
     private void dismiss() {

@@ -182,7 +182,7 @@ public class OtherLoginLayout extends LinearLayout implements View.OnClickListen
                 phoneQuick("TapTap");
             } else {
                 String agreement = "RenralixAgreementLayout";
-                AgreementLayout agreementLayout = (AgreementLayout)
+                AgreementLayout agreementLayout =
                         ((ViewGroup) mRootView.getParent().getParent()).findViewWithTag(agreement);
                 // isNotAccept receives the login as its follow-up. When it returns true, the login
                 // runs later through that callback, so returning here avoids a second login.
@@ -197,7 +197,7 @@ public class OtherLoginLayout extends LinearLayout implements View.OnClickListen
                 phoneQuick("HaoYouKuaiBao");
             } else {
                 String agreement = "RenralixAgreementLayout";
-                AgreementLayout agreementLayout = (AgreementLayout)
+                AgreementLayout agreementLayout =
                         ((ViewGroup) mRootView.getParent().getParent()).findViewWithTag(agreement);
                 if (agreementLayout.isNotAccept(() -> login("HaoYouKuaiBao"))) {
                     return;

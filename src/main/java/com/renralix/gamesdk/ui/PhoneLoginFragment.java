@@ -134,7 +134,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             // disables it.
             int err = checkInput();
             if(err==-1) {
-                AgreementLayout agreeLayout = (AgreementLayout) mRootView.findViewById(R.id.game_sdk_phone_agree);
+                AgreementLayout agreeLayout = mRootView.findViewById(R.id.game_sdk_phone_agree);
                 // When the agreement is not accepted, loginMobile is handed to isNotAccept and
                 // this method returns. The submit event below is sent only on the direct path.
                 if (agreeLayout.isNotAccept(this::loginMobile)) {
