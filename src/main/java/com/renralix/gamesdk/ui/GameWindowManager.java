@@ -475,13 +475,13 @@ public class GameWindowManager {
 
     public int getIcon() {
         try {
-            ApplicationInfo networkApplication = null;
+            ApplicationInfo applicationInfo = null;
             if (Helper.mAppContext != null) {
-                networkApplication = Helper.mAppContext.getPackageManager().getApplicationInfo(Helper.mAppContext.getPackageName(), PackageManager.GET_META_DATA);
+                applicationInfo = Helper.mAppContext.getPackageManager().getApplicationInfo(Helper.mAppContext.getPackageName(), PackageManager.GET_META_DATA);
                 // Reads the int "bamboo_icon" meta-data from the manifest. If the key is absent,
                 // the default logo is used. Missing meta-data or lookup errors are caught and also
                 // fall back to the default logo.
-                return networkApplication.metaData.getInt("bamboo_icon", R.drawable.renralix_game_sdk_login_logo);
+                return applicationInfo.metaData.getInt("bamboo_icon", R.drawable.renralix_game_sdk_login_logo);
             }
         } catch (Exception e) {
             e.printStackTrace();
