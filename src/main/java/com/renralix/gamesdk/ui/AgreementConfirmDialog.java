@@ -32,11 +32,11 @@ public class AgreementConfirmDialog extends Dialog implements PopupWindow.OnDism
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.renralix_game_sdk_agreement_confirm);
         hideSystemUI();
-        String user_agreement = getContext().getString(R.string.renralix_game_sdk_user_agreement);
+        String userAgreement = getContext().getString(R.string.renralix_game_sdk_user_agreement);
         final int color = Color.parseColor("#FF4ED5B2");
         ForegroundColorSpan spanColorAgreement = new ForegroundColorSpan(color);
-        SpannableStringBuilder spannableStringBuilderAgreement = new SpannableStringBuilder(user_agreement);
-        spannableStringBuilderAgreement.setSpan(spanColorAgreement, 0, user_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder spannableStringBuilderAgreement = new SpannableStringBuilder(userAgreement);
+        spannableStringBuilderAgreement.setSpan(spanColorAgreement, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilderAgreement.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -48,7 +48,7 @@ public class AgreementConfirmDialog extends Dialog implements PopupWindow.OnDism
             public void onClick(View widget) {
                 GameSDKImpl.get().getGameWindowManager().showLoginUserAgreement(getContext(), true);
             }
-        }, 0, user_agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String privacy = getContext().getString(R.string.renralix_game_sdk_privacy);
         SpannableStringBuilder spannableStringBuilderPrivacy = new SpannableStringBuilder(privacy);
