@@ -66,8 +66,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             ((TextView)findViewById(R.id.game_sdk_web_title)).setText(title);
         }
 
-        WebView mWebView = findViewById(R.id.webview);
-        mWebView.setWebViewClient(new WebViewClient() {
+        WebView webView = findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
@@ -80,7 +80,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                         builder.setTitle(getString(R.string.renralix_game_sdk_hint));
                         builder.setMessage(getString(R.string.renralix_game_sdk_ssl_ertificate_error));
                         builder.setNegativeButton(getString(R.string.renralix_game_sdk_cancel),
-                                (di, i) -> handler.cancel());
+                                (dialog, which) -> handler.cancel());
                         builder.create().show();
                     }
                 });
@@ -88,25 +88,25 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         });
         // Page scripts see the name InjectedObject. The object declares no @JavascriptInterface
         // methods, so there is nothing to call.
-        mWebView.addJavascriptInterface(new InjectedObject(this), "InjectedObject");
-        mWebView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new InjectedObject(this), "InjectedObject");
+        webView.getSettings().setJavaScriptEnabled(true);
         // Page media may start playing without a user tap.
-        mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        mWebView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        webView.getSettings().setDomStorageEnabled(true);
 
         // Software rendering plus a colour of 0 (fully transparent) lets the layout behind the
         // page show through.
-        mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        mWebView.setBackgroundColor(0);
-        mWebView.setScrollContainer(false);
+        webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+        webView.setBackgroundColor(0);
+        webView.setScrollContainer(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets some HTTP subresources load on HTTPS pages. The setting
             // exists only from API 21.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (url != null) {
-            mWebView.loadUrl(url);
+            webView.loadUrl(url);
         }
     }
 
