@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // Software rendering plus a colour of 0 (fully transparent) lets the layout behind the
         // page show through.
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setScrollContainer(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
