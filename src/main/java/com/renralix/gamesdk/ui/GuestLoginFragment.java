@@ -57,9 +57,9 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(String jsonStr) {
                 showProgressBar(false);
                 UserInfo userInfo = Helper.parserUserinfo(jsonStr);
-                ThirdPartyUserInfo commonUserInfo = new ThirdPartyUserInfo();
-                commonUserInfo.setType("Guest");
-                userInfo.setThirdPartyUserInfo(commonUserInfo);
+                ThirdPartyUserInfo thirdPartyUserInfo = new ThirdPartyUserInfo();
+                thirdPartyUserInfo.setType("Guest");
+                userInfo.setThirdPartyUserInfo(thirdPartyUserInfo);
                 userInfo.setAccountType("Guest");
                 // A guest has no user name, so the user id is used in its place.
                 userInfo.setUserName(userInfo.getUserID());

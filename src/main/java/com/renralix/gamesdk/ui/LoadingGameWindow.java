@@ -41,9 +41,9 @@ public class LoadingGameWindow implements PopupWindow.OnDismissListener, View.On
         mView.setFocusable(true);
         // Zero with UNSPECIFIED lets the layout measure at its natural size, which then sizes the
         // popup.
-        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        mView.measure(width, height);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        mView.measure(widthSpec, heightSpec);
         mPopupWindow = createPopupWindow(mView, activity);
         // A null popup means the activity was no longer valid. dismiss resets the state so isShow
         // reports false.

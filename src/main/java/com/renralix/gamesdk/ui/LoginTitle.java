@@ -144,7 +144,7 @@ public class LoginTitle {
 
     private void showEndAnim() {
         // Captured once, so the slide-out continues from wherever the slide-in left the view.
-        float startTransitionY = mView.getTranslationY();
+        float startTranslationY = mView.getTranslationY();
         mEndAnimator = ValueAnimator.ofInt(CommonHelper.doToPx(100));
         mEndAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mEndAnimator.setDuration(800);
@@ -152,7 +152,7 @@ public class LoginTitle {
             // Skips moving the view once the popup has been dismissed.
             if (mPopupWindow != null) {
                 int value = (int) (animation.getAnimatedValue());
-                mView.setTranslationY(startTransitionY - value);
+                mView.setTranslationY(startTranslationY - value);
             }
         });
         mEndAnimator.addListener(new Animator.AnimatorListener() {

@@ -37,8 +37,8 @@ public class LogoutGameWindow extends BaseFragment implements View.OnClickListen
             // returns to the previous page. Otherwise the whole window closes.
             int backStackEntryCount = getFragmentManager().getBackStackEntryCount();
             for (int i = 0; i < backStackEntryCount; i++) {
-                FragmentManager.BackStackEntry backStackEntryAt = fragmentManager.getBackStackEntryAt(i);
-                if (backStackEntryAt.getName().equals(this.getClass().getSimpleName())) {
+                FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
+                if (entry.getName().equals(this.getClass().getSimpleName())) {
                     popBackStack();
                     return;
                 }
