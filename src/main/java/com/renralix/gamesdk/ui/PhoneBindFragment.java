@@ -241,11 +241,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
             int err = checkInput();
             // This only recolours the bind button; it stays clickable, and bindMobile validates
             // again.
-            Button loginBtn = mRootView.findViewById(R.id.game_sdk_phone_bind);
+            Button bindBtn = mRootView.findViewById(R.id.game_sdk_phone_bind);
             if (err == -1) {
-                loginBtn.setTextColor(mRootView.getResources().getColor(R.color.renralix_game_sdk_btn_clickable));
+                bindBtn.setTextColor(mRootView.getResources().getColor(R.color.renralix_game_sdk_btn_clickable));
             } else {
-                loginBtn.setTextColor(mRootView.getResources().getColor(R.color.renralix_game_sdk_btn_unclickable));
+                bindBtn.setTextColor(mRootView.getResources().getColor(R.color.renralix_game_sdk_btn_unclickable));
             }
         }
 
@@ -269,8 +269,8 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String response) {
-                // The progress bar is hidden in loginComplete, not here.
-                loginComplete();
+                // The progress bar is hidden in bindComplete, not here.
+                bindComplete();
             }
 
             @Override
@@ -284,7 +284,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    public void loginComplete() {
+    public void bindComplete() {
 
         showProgressBar(false);
         // The fragment closes before the callback runs.
