@@ -118,9 +118,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                         getWindowManager().showLoginTitle();
                     }
                     @Override
-                    public void onError(int code, String res){
+                    public void onError(int code, String msg){
                         showProgressBar(false);
-                        String msg=res;
                         if(TextUtils.isEmpty(msg) && code<1){
                             msg=getString(R.string.renralix_game_sdk_login_fail);
                         }
