@@ -91,23 +91,23 @@ public class AccountReLoginFragment extends BaseFragment implements View.OnClick
 		if (loginTimeMillis > 0){
 			// The time zone is the device default; only the fixed locale is pinned.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-			String format = sdf.format(new Date(loginTimeMillis));
-			time.setText(String.format(context.getString(R.string.renralix_game_sdk_relogin_previous), format));
+			String lastLoginTime = sdf.format(new Date(loginTimeMillis));
+			time.setText(String.format(context.getString(R.string.renralix_game_sdk_relogin_previous), lastLoginTime));
 		}
 
-		String str = context.getString(R.string.renralix_game_sdk_relogin_login);
+		String titleFormat = context.getString(R.string.renralix_game_sdk_relogin_login);
 
 		// The chosen provider gets the large icon and the other two fill iv1 and iv2. Any unknown
 		// type is styled as guest.
 		switch (accountType) {
 			case "Facebook":
-				title.setText(String.format(str, context.getString(R.string.login_facebook)));
+				title.setText(String.format(titleFormat, context.getString(R.string.login_facebook)));
 				icon.setImageResource(R.drawable.renralix_game_fb);
 				iv1.setImageResource(R.drawable.renralix_game_sdk_user_circle);
 				iv2.setImageResource(R.drawable.renralix_game_sdk_google_circle);
 				break;
 			case "Google":
-				title.setText(String.format(str, context.getString(R.string.renralix_game_sdk_google)));
+				title.setText(String.format(titleFormat, context.getString(R.string.renralix_game_sdk_google)));
 				icon.setImageResource(R.drawable.renralix_game_google);
 				iv1.setImageResource(R.drawable.renralix_game_sdk_user_circle);
 				iv2.setImageResource(R.drawable.renralix_game_sdk_facebook_circle);

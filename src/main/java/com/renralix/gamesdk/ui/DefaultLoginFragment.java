@@ -86,8 +86,8 @@ public class DefaultLoginFragment extends BaseFragment {
 	private class MyCompleteCallback implements AccountCompleteCallback {
 		private final AccountInterface accountInterface;
 
-		MyCompleteCallback(AccountInterface ai) {
-			this.accountInterface = ai;
+		MyCompleteCallback(AccountInterface accountInterface) {
+			this.accountInterface = accountInterface;
 		}
 
 		@Override

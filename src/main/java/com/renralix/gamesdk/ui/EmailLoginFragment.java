@@ -71,7 +71,7 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
             Gamesdk.sendEvent("renralix_local_login", jsonHelper);
             HttpClient.loginCheck(userCache.getToken(), new HttpCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     showProgressBar(false);
                     String email = Storage.getString("email_account", "");
                     ThirdPartyUserInfo thirdPartyUserInfo = new ThirdPartyUserInfo();
@@ -94,7 +94,7 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String message) {
                     showProgressBar(false);
                     // Only a failed token check reveals the form, so the user can log in by code
                     // instead.
@@ -206,9 +206,9 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String message) {
                     showProgressBar(false);
-                    showBadToast(s);
+                    showBadToast(message);
                 }
             });
         }
