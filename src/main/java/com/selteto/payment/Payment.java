@@ -50,7 +50,7 @@ public class Payment {
       mManager.init();
     } catch (Exception e) {
       e.printStackTrace();
-      ErrorReporter.reportException("RenralixPayment", "Payment_init", e);
+      ErrorReporter.reportException(MODULE, "Payment_init", e);
     }
   }
 

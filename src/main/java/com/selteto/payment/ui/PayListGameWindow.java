@@ -148,11 +148,11 @@ public class PayListGameWindow extends GameWindow {
                 }
                 return payChannelList;
             } else {
-                ErrorReporter.reportError("RenralixPayment", "parserPayChannel", "支付渠道为空  " + json);
+                ErrorReporter.reportError(Payment.MODULE, "parserPayChannel", "支付渠道为空  " + json);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ErrorReporter.reportError("RenralixPayment", "parserPayChannel", "支付渠道为空  " + json);
+            ErrorReporter.reportError(Payment.MODULE, "parserPayChannel", "支付渠道为空  " + json);
         }
 
         return null;
