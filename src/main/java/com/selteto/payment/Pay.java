@@ -123,16 +123,13 @@ public class Pay {
         }
     }
 
-    /**
-     * The orderInfo field holds the orderId passed in by wxPay.
-     */
     class WxPayLifecycleCallback extends ActivityLifecycleCallback {
         private PaymentInfo paymentInfo;
-        private String orderInfo;
+        private String orderId;
 
-        public WxPayLifecycleCallback(PaymentInfo paymentInfo, String orderInfo) {
+        public WxPayLifecycleCallback(PaymentInfo paymentInfo, String orderId) {
             this.paymentInfo = paymentInfo;
-            this.orderInfo = orderInfo;
+            this.orderId = orderId;
         }
 
         @Override
@@ -147,7 +144,7 @@ public class Pay {
                 handler.postDelayed(
                         () -> {
                             orderQueryNum = 0;
-                            orderQuery(activity, paymentInfo, orderInfo);
+                            orderQuery(activity, paymentInfo, orderId);
                         },
                         1500);
 
