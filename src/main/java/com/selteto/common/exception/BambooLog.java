@@ -10,28 +10,28 @@ public class BambooLog {
         ERROR, EXCEPTION
     }
 
-    private final String model;
+    private final String module;
     private final String tag;
     private final ErrorType errorType;
     private final String logs;
 
-    public BambooLog(String model, String tag, String msg) {
-        this(model, tag, ErrorType.ERROR, msg);
+    public BambooLog(String module, String tag, String msg) {
+        this(module, tag, ErrorType.ERROR, msg);
     }
 
-    public BambooLog(String model, String tag, Throwable e) {
-        this(model, tag, ErrorType.EXCEPTION, Log.getStackTraceString(e));
+    public BambooLog(String module, String tag, Throwable e) {
+        this(module, tag, ErrorType.EXCEPTION, Log.getStackTraceString(e));
     }
 
-    private BambooLog(String model, String tag, ErrorType errorType, String logs) {
-        this.model = model;
+    private BambooLog(String module, String tag, ErrorType errorType, String logs) {
+        this.module = module;
         this.tag = tag;
         this.errorType = errorType;
         this.logs = logs;
     }
 
-    public String getModel() {
-        return model;
+    public String getModule() {
+        return module;
     }
 
     public String getTag() {

@@ -42,7 +42,7 @@ public class HttpClient {
         String url = getUrl() + "log/error";
         JSONObject args = new JSONObject();
         try {
-            args.putOpt("zz_module", log.getModel());
+            args.putOpt("zz_module", log.getModule());
             args.putOpt("zz_app_id", AppConfig.getInstance().getAppId());
             args.putOpt("zz_device_id", Common.get().getDeviceId());
             args.putOpt("zz_os", "Android");
