@@ -91,8 +91,8 @@ public abstract class GameWindow implements View.OnClickListener, PopupWindow.On
         mView.measure(widthSpec, heightSpec);
 
         //Get Real height & width
-        int mHeight = mView.getMeasuredHeight();
-        int mWidth = mView.getMeasuredWidth();
+        int height = mView.getMeasuredHeight();
+        int width = mView.getMeasuredWidth();
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -102,7 +102,7 @@ public abstract class GameWindow implements View.OnClickListener, PopupWindow.On
         mProgressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.renralix_game_sdk_main), PorterDuff.Mode.MULTIPLY);
         ((ViewGroup)mView).addView(mProgressBar);
 
-        mPopupWindow = createPopupWindow(mWidth, mHeight, mView, activity);
+        mPopupWindow = createPopupWindow(width, height, mView, activity);
 
         // Null means no valid activity was found. dismiss() still runs onClose, so whatever onShow
         // set up is released.
@@ -121,7 +121,7 @@ public abstract class GameWindow implements View.OnClickListener, PopupWindow.On
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        Log.e("GameWindow", "onKey: " + keyCode);
+        Log.e(TAG, "onKey: " + keyCode);
         // BACK is consumed so the back key cannot close the window, and every other key passes
         // through.
         return keyCode == KeyEvent.KEYCODE_BACK;
@@ -189,7 +189,7 @@ public abstract class GameWindow implements View.OnClickListener, PopupWindow.On
      * @return 成功创建的浮窗容器 PopupWindow，Activity 无效时返回 null
      */
     private PopupWindow createPopupWindow(int width, int height, View contentView, Activity activity) {
-        Point mOutPoint = DeviceHelper.getDisplaySize();
+        Point displaySize = DeviceHelper.getDisplaySize();
 
         // 创建浮窗容器
         PopupWindow window = new PopupWindow();
@@ -209,20 +209,20 @@ public abstract class GameWindow implements View.OnClickListener, PopupWindow.On
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // 浮窗居中显示时的左上角坐标
-        int windowX = mOutPoint.x / 2 - width / 2;
+        int windowX = displaySize.x / 2 - width / 2;
         // Integer halves of the display minus half the content. For example, a 1080x1920 display
         // with 600x400 content gives (240, 760).
-        int windowY = mOutPoint.y / 2 - height / 2;
+        int windowY = displaySize.y / 2 - height / 2;
 
         // The window is anchored to the activity returned by getValidActivity, which may not be
         // the one passed in.
-        Activity tempAct = Common.get().getActivityManager().getValidActivity(activity);
-        if (!ActivityManager.isValid(tempAct)) {
+        Activity anchorActivity = Common.get().getActivityManager().getValidActivity(activity);
+        if (!ActivityManager.isValid(anchorActivity)) {
             return null;
         }
 
         // 展示 PopupWindow, 注意这里使用的是主 DecorView 来确定 Gravity
-        window.showAtLocation(tempAct.getWindow().getDecorView(), Gravity.NO_GRAVITY, windowX, windowY);
+        window.showAtLocation(anchorActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, windowX, windowY);
 
         // fill rect
         mWindowRect = new Rect(windowX, windowY, windowX + width, windowY + height);
