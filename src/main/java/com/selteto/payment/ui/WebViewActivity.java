@@ -97,10 +97,6 @@ public class WebViewActivity extends Activity {
         orderId = getIntent().getStringExtra("OrderId");
         paymentInfo = getIntent().getParcelableExtra("PaymentInfo");
 
-        if (orderId == null) {
-            orderId = getIntent().getStringExtra("OrderId");
-        }
-
         if (paymentInfo == null && savedInstanceState != null) {
             paymentInfo = savedInstanceState.getParcelable("PaymentInfo");
         }
@@ -230,7 +226,6 @@ public class WebViewActivity extends Activity {
             SDKLog.i(TAG, "close_auth");
 
             this.close();
-            String error = getString(R.string.renralix_game_sdk_pay_nonage_hint);
             Payment.getInstance().getManager().payFail(paymentInfo, orderId, PaymentManager.ERROR_NOT_AUTH);
         }
 
@@ -249,7 +244,6 @@ public class WebViewActivity extends Activity {
                     return;
                 } else {
                     if (isPay == 0) {
-                        String error = getString(R.string.renralix_game_sdk_pay_fail);
                         Payment.getInstance().getManager().payFail(paymentInfo, orderId, PaymentManager.ERROR_PAY_FAIL);
                     } else {
                         Payment.getInstance().getManager().payComplete(paymentInfo, orderId);
