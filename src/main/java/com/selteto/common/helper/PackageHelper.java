@@ -25,8 +25,7 @@ public class PackageHelper {
                     context.getPackageManager()
                             .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                             .metaData;
-            String meta = extraData != null ? extraData.getString(key) : null;
-            return meta;
+            return extraData != null ? extraData.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -41,8 +40,7 @@ public class PackageHelper {
                             .metaData;
             // Bundle.getInt falls back to defaultValue when the key is absent or holds a non-int
             // value.
-            int meta = extraData != null ? extraData.getInt(key, defaultValue) : defaultValue;
-            return meta;
+            return extraData != null ? extraData.getInt(key, defaultValue) : defaultValue;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return defaultValue;
@@ -55,8 +53,7 @@ public class PackageHelper {
                     context.getPackageManager()
                             .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                             .metaData;
-            boolean meta = extraData != null ? extraData.getBoolean(key, defaultValue) : defaultValue;
-            return meta;
+            return extraData != null ? extraData.getBoolean(key, defaultValue) : defaultValue;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return defaultValue;
