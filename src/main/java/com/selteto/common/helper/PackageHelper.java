@@ -145,10 +145,10 @@ public class PackageHelper {
         String processName = null;
         try {
             int pid = Process.myPid();
-            ActivityManager mActivityManager =
+            ActivityManager activityManager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningAppProcessInfo appProcess :
-                    mActivityManager.getRunningAppProcesses()) {
+                    activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     processName = appProcess.processName;
                 }
