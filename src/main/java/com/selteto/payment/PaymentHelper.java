@@ -18,21 +18,21 @@ public class PaymentHelper {
      * SDK's own activity. Returns "" when neither is valid.
      */
     public static String getString(int id) {
-        Context mContext = Payment.mApp;
+        Context context = Payment.mApp;
         if (Payment.mApp == null) {
             ActivityManager manager = Common.get().getActivityManager();
             if (manager != null) {
                 if (ActivityManager.isValid(manager.getActivity())) {
-                    mContext = manager.getActivity();
+                    context = manager.getActivity();
                 } else if (ActivityManager.isValid(manager.getOwnActivity())) {
-                    mContext = manager.getOwnActivity();
+                    context = manager.getOwnActivity();
                 }
             }
         }
-        if (mContext == null) {
+        if (context == null) {
             return "";
         }
-        return mContext.getString(id);
+        return context.getString(id);
     }
 
     /**
