@@ -61,13 +61,13 @@ public class UserInfo {
      * Fields not passed here keep their defaults, for example realAuth false, isLogin true and
      * loginTime 0.
      */
-    public UserInfo(String userID, String openId, String channelUserId, String usernameString, String tokenString, int ageInt, String extra) {
+    public UserInfo(String userID, String openId, String channelUserId, String userName, String token, int age, String extra) {
         this.userID = userID;
         this.openId = openId;
         this.channelUserId = channelUserId;
-        this.userName = usernameString;
-        this.token = tokenString;
-        this.age = ageInt;
+        this.userName = userName;
+        this.token = token;
+        this.age = age;
         this.extra = extra;
     }
 
