@@ -133,7 +133,7 @@ public class AppConfig {
                 stringBuilder.append(line);
             }
             br.close();
-            _writeConfig(stringBuilder);
+            parseConfig(stringBuilder);
         } catch (IOException e) {
             SDKLog.e(TAG, "app_config.json net found, Please confirm that app config.json has been placed in the assets directory");
             e.printStackTrace();
@@ -442,7 +442,7 @@ public class AppConfig {
      * initial values when the key is absent. A get* that throws JSONException ends parsing, so
      * every key after it keeps its earlier value while keys already read stay applied.
      */
-    private void _writeConfig(StringBuilder stringBuilder) {
+    private void parseConfig(StringBuilder stringBuilder) {
         JSONObject config;
 
         try {
