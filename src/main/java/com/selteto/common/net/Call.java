@@ -32,11 +32,11 @@ class Call {
      * Endpoints on these paths report success with JSON code 1 instead of 0. A request counts as
      * one of them when its full URL contains any of these paths as a substring.
      */
-    private static final ArrayList<String> url = new ArrayList<>();
+    private static final ArrayList<String> LOG_DATA_PATHS = new ArrayList<>();
 
     static {
-        url.add("/log-data/create");
-        url.add("/log-data/create-list");
+        LOG_DATA_PATHS.add("/log-data/create");
+        LOG_DATA_PATHS.add("/log-data/create-list");
     }
 
     public Call(HttpBuilder.Builder httpBuilder) {
@@ -206,7 +206,7 @@ class Call {
                 // list above.
                 int code = res.optInt("code");
                 boolean isSendError = false;
-                for (String urlItem : url) {
+                for (String urlItem : LOG_DATA_PATHS) {
                     if (mHttpBuilder.getUrl().contains(urlItem)) {
                         isSendError = true;
                     }
