@@ -136,10 +136,10 @@ class Call {
             try (OutputStream os = conn.getOutputStream();) {
                 os.write(body);
                 os.flush();
-            } catch (Exception s) {
-                s.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 result.code = 4004;
-                result.data = s.getMessage();
+                result.data = e.getMessage();
                 conn.disconnect();
                 return result;
             }
@@ -165,11 +165,11 @@ class Call {
             } else {
                 result.code = code;
             }
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             result.code = 4004;
             result.data = "";
-            result.error_msg = s.getMessage();
+            result.error_msg = e.getMessage();
         } finally {
             if (null != br) {
                 try {
