@@ -65,16 +65,16 @@ public class PackageHelper {
      * yields "".
      */
     public static String getPackageName() {
-        String packInfo = "";
+        String packageName = "";
         try {
             Context context = Common.get().getContext();
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            packInfo = info.packageName;
-            if (packInfo == null) return "";
+            packageName = info.packageName;
+            if (packageName == null) return "";
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return packInfo;
+        return packageName;
     }
 
     public static String getAppName() {
@@ -127,9 +127,9 @@ public class PackageHelper {
      * component.
      */
     public static String getMainActivity(Context context) {
-        Intent localIntent =
+        Intent launchIntent =
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ComponentName cn = localIntent != null ? localIntent.getComponent() : null;
+        ComponentName cn = launchIntent != null ? launchIntent.getComponent() : null;
         if (null != cn) {
             return cn.getClassName();
         }
