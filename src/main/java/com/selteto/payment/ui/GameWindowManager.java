@@ -85,9 +85,9 @@ public class GameWindowManager {
             if (mGameToast != null) {
                 mGameToast.cancel();
             }
-            Activity a = Common.get().getActivityManager().getActivity();
-            if (ActivityManager.isValid(a)) {
-                View v = LayoutInflater.from(a).inflate(R.layout.renralix_payment_sdk_toast, null);
+            Activity activity = Common.get().getActivityManager().getActivity();
+            if (ActivityManager.isValid(activity)) {
+                View v = LayoutInflater.from(activity).inflate(R.layout.renralix_payment_sdk_toast, null);
                 TextView textView = v.findViewById(R.id.renralix_game_sdk_toast_tv);
                 textView.setText(msg);
                 ImageView iv = v.findViewById(R.id.renralix_game_sdk_toast_iv);
@@ -97,7 +97,7 @@ public class GameWindowManager {
                     iv.setImageResource(R.drawable.renralix_game_sdk_wrong);
                 }
 
-                mGameToast = new Toast(a);
+                mGameToast = new Toast(activity);
                 mGameToast.setView(v);
                 mGameToast.setGravity(Gravity.CENTER, 0, 0);
                 mGameToast.setDuration(Toast.LENGTH_LONG);
@@ -135,17 +135,17 @@ public class GameWindowManager {
      * turns off the transition animation.
      */
     void showWebViewActivity(String url, PaymentInfo paymentInfo, String orderId) {
-        Activity a = Common.get().getActivityManager().getActivity();
-        if (ActivityManager.isValid(a)) {
-            SDKLog.i(TAG, "showWebViewActivity " + a);
+        Activity activity = Common.get().getActivityManager().getActivity();
+        if (ActivityManager.isValid(activity)) {
+            SDKLog.i(TAG, "showWebViewActivity " + activity);
             Payment.getInstance().getManager().getDbHelper(mAppContext).insert(paymentInfo, orderId);
-            Intent intent = new Intent(a, WebViewActivity.class);
+            Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("data", url);
             intent.putExtra("CpOrderId", paymentInfo.getCpOrderId());
             intent.putExtra("OrderId", orderId);
             intent.putExtra("PaymentInfo", paymentInfo);
-            a.startActivity(intent);
-            a.overridePendingTransition(0, 0);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(0, 0);
         }
     }
 
@@ -156,12 +156,12 @@ public class GameWindowManager {
         // doesn't show gives the place back to the previous one.
         mGameWindow = window;
         Runnable task = () -> {
-            Activity a = Common.get().getActivityManager().getActivity();
+            Activity activity = Common.get().getActivityManager().getActivity();
             // Without a valid activity, or when its popup can't be made, the new window is not
             // shown, and the previous window is left open and stays the current one.
-            if (ActivityManager.isValid(a)) {
+            if (ActivityManager.isValid(activity)) {
                 // 创建窗口
-                window.show(a, new MyOnGlobalLayoutListener(lastGameWindow));
+                window.show(activity, new MyOnGlobalLayoutListener(lastGameWindow));
             }
             if (window.isDismiss() && mGameWindow == window) {
                 mGameWindow = lastGameWindow;
