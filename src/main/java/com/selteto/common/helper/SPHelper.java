@@ -110,10 +110,10 @@ public class SPHelper {
      * The null name means the "params" keys share the SP_NAME file with the GUID key.
      */
     public static void saveParams(Context context, String key, boolean value) {
-        SharedPreferences.Editor sp = getSP(context, null).edit();
-        sp.putBoolean(key, value);
+        SharedPreferences.Editor editor = getSP(context, null).edit();
+        editor.putBoolean(key, value);
 
-        sp.apply();
+        editor.apply();
     }
 
     public static boolean getParams(Context context, String key, boolean defaultValue) {
@@ -122,10 +122,10 @@ public class SPHelper {
     }
 
     public static void saveParams(Context context, String key, String value) {
-        SharedPreferences.Editor sp = getSP(context, null).edit();
-        sp.putString(key, value);
+        SharedPreferences.Editor editor = getSP(context, null).edit();
+        editor.putString(key, value);
 
-        sp.apply();
+        editor.apply();
     }
 
     public static String getParams(Context context, String key, String defaultValue) {
