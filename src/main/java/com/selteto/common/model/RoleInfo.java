@@ -208,7 +208,7 @@ public class RoleInfo {
      * DeviceInfo.getBambooCommonParams.
      */
     public String getStartParams() {
-        String params = "&server_id=" + serverId +
+        return "&server_id=" + serverId +
                 "&server_name=" + Uri.encode(serverName) +
                 "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
@@ -218,11 +218,10 @@ public class RoleInfo {
                 "&role_power=" + rolePower +
                 "&tp=start" +
                 "&online_time=0";
-        return params;
     }
 
     public String getEndParams() {
-        String params = "&server_id=" + serverId +
+        return "&server_id=" + serverId +
                 "&server_name=" + Uri.encode(serverName) +
                 "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
@@ -232,14 +231,13 @@ public class RoleInfo {
                 "&role_power=" + rolePower +
                 "&tp=end" +
                 "&online_time=0";
-        return params;
     }
 
     /**
      * online_time is fixed at 60 here, while start and end send 0.
      */
     public String getHeartBeatParams() {
-        String params = "&server_id=" + serverId +
+        return "&server_id=" + serverId +
                 "&server_name=" + Uri.encode(serverName) +
                 "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
@@ -249,7 +247,6 @@ public class RoleInfo {
                 "&role_power=" + rolePower +
                 "&tp=heartbeat" +
                 "&online_time=60";
-        return params;
     }
 
     /**
@@ -257,12 +254,11 @@ public class RoleInfo {
      * are left out.
      */
     public String getOrderParams() {
-        String params = "&server_area=" + serverArea +
+        return "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
                 "&role_level=" + roleLevel +
                 "&vip_level=" + vipLevel +
                 "&role_power=" + rolePower;
-        return params;
     }
 
     /**
@@ -271,7 +267,7 @@ public class RoleInfo {
      * friend-list fields, which the others omit.
      */
     public String getQueryParams() {
-        String params = "&serverId=" + serverId +
+        return "&serverId=" + serverId +
                 "&serverName=" + Uri.encode(serverName) +
                 "&roleId=" + roleId +
                 "&roleName=" + Uri.encode(roleName) +
@@ -287,17 +283,15 @@ public class RoleInfo {
                 "&partyRoleId=" + partyRoleId +
                 "&partyRoleName=" + Uri.encode(partyRoleName) +
                 "&friendList=" + Uri.encode(friendList);
-        return params;
     }
 
     /**
      * The smallest subset: area, group, server id and role id.
      */
     public String getCommonParams() {
-        String params = "&server_area=" + serverArea +
+        return "&server_area=" + serverArea +
                 "&server_group=" + serverGroup +
                 "&server_id=" + serverId +
                 "&role_id=" + roleId;
-        return params;
     }
 }

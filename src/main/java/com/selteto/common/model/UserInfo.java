@@ -286,9 +286,7 @@ public class UserInfo {
      * as "true" or "false".
      */
     public String getQueryParams() {
-        String params;
-
-        params = "&user_id=" + userID +
+        return "&user_id=" + userID +
                 "&open_id=" + openId +
                 "&realauth=" + realAuth +
                 "&realname=" + Uri.encode(realName) +
@@ -296,6 +294,5 @@ public class UserInfo {
                 "&age=" + age +
                 "&mobile=" + mobile +
                 "&username=" + Uri.encode(userName);
-        return params;
     }
 }
