@@ -168,7 +168,7 @@ public class AppConfig {
      * Only the value 1 counts as on. For example, is_log_debug 2 gives false.
      */
     public boolean isLogDebug() {
-        return isLogDebug == 1 ? true : false;
+        return isLogDebug == 1;
     }
 
     public void setLogDebug(int value){
