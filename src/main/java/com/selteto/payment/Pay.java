@@ -50,19 +50,19 @@ public class Pay {
                     Log.e(TAG, "handleMessage: " + msg);
                     if (msg.obj instanceof Map) {
                         @SuppressWarnings("unchecked")
-                        Map<String, String> mapObj = (Map<String, String>) msg.obj;
+                        Map<String, String> resultMap = (Map<String, String>) msg.obj;
                         String resultInfo = "";
                         String resultStatus = "";
                         String memo = "";
 
                         // Keys not present in the map leave their value as "".
-                        for (String key : mapObj.keySet()) {
+                        for (String key : resultMap.keySet()) {
                             if (TextUtils.equals(key, "resultStatus")) {
-                                resultStatus = mapObj.get(key);
+                                resultStatus = resultMap.get(key);
                             } else if (TextUtils.equals(key, "result")) {
-                                resultInfo = mapObj.get(key);
+                                resultInfo = resultMap.get(key);
                             } else if (TextUtils.equals(key, "memo")) {
-                                memo = mapObj.get(key);
+                                memo = resultMap.get(key);
                             }
                         }
 
