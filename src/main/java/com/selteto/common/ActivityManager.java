@@ -90,10 +90,10 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks, 
         }
 
         // Compares the current activity's class name with the package's launch intent component.
-        ComponentName mainCl = mCurrentActivity.getPackageManager()
+        ComponentName mainComponent = mCurrentActivity.getPackageManager()
                 .getLaunchIntentForPackage(mCurrentActivity.getPackageName()).getComponent();
-        if (mainCl != null) {
-            return mCurrentActivity.getClass().getName().equals(mainCl.getClassName());
+        if (mainComponent != null) {
+            return mCurrentActivity.getClass().getName().equals(mainComponent.getClassName());
         }
 
         return false;
