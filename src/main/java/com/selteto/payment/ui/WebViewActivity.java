@@ -363,14 +363,14 @@ public class WebViewActivity extends Activity {
     private void handleWxPayResult(String url) {
         String param = url.substring(url.indexOf("?"));
         Map<String, String> payResultMap = new HashMap<>();
-        String[] split = param.split("&");
-        for (String s : split) {
-            String[] split1 = s.split("=");
-            if(split1.length >= 2 && !(TextUtils.isEmpty(split1[1]))) {
-                payResultMap.put(split1[0], split1[1]);
+        String[] pairs = param.split("&");
+        for (String pair : pairs) {
+            String[] keyValue = pair.split("=");
+            if(keyValue.length >= 2 && !(TextUtils.isEmpty(keyValue[1]))) {
+                payResultMap.put(keyValue[0], keyValue[1]);
             }else {
-                SDKLog.i(TAG, "handleWxPayResult:" + split1[0] + "invalid");
-                payResultMap.put(split1[0],"");
+                SDKLog.i(TAG, "handleWxPayResult:" + keyValue[0] + "invalid");
+                payResultMap.put(keyValue[0],"");
             }
 
         }
