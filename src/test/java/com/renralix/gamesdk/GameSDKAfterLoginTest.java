@@ -122,7 +122,14 @@ public class GameSDKAfterLoginTest {
         report.invoke(handler);
         GameHarness.waitFor(() -> harness.view(R.id.game_sdk_anti_addiction_confirm) != null);
         assertEquals("退出游戏", ((TextView) harness.view(R.id.game_sdk_anti_addiction_confirm)).getText().toString());
-        assertNull(field(handler, AntiAddictionHandler.class, "mPlayTimer"));
+        // The worker thread that posted the overlay cancels the timer just after.
+        GameHarness.waitFor(() -> {
+            try {
+                return field(handler, AntiAddictionHandler.class, "mPlayTimer") == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
