@@ -73,7 +73,7 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
         if (mBallPopupWindow != null) {
             return;
         }
-        int size = CommonHelper.doToPx(50);
+        int size = CommonHelper.dpToPx(50);
         ballSize = size;
         ivBall = new ImageView(mActivity);
         ivBall.setMinimumWidth(size);
@@ -158,8 +158,8 @@ public class FloatBall implements View.OnTouchListener, View.OnClickListener {
             portrait.setImageURI(Uri.parse(userInfo.getAvatar()));
         }
         // 创建PopupWindow实例
-        int width = CommonHelper.doToPx(330);
-        int height = CommonHelper.doToPx(306);
+        int width = CommonHelper.dpToPx(330);
+        int height = CommonHelper.dpToPx(306);
         mPopupWindow = new PopupWindow();
         mPopupWindow.setWidth(width);
         mPopupWindow.setHeight(height);

@@ -59,7 +59,7 @@ public class LoginTitle {
             String name = TextUtils.isEmpty(userInfo.getUserName()) ? getString(R.string.renralix_game_sdk_unknown_name) : userInfo.getUserName();
             userName.setText(String.format(getString(R.string.renralix_game_sdk_welcome), name));
             mView = rootView;
-            int height = CommonHelper.doToPx(110);
+            int height = CommonHelper.dpToPx(110);
             mPopupWindow = new PopupWindow();
             mPopupWindow.setWidth(mActivity.getWindowManager().getDefaultDisplay().getWidth());
             mPopupWindow.setHeight(height);
@@ -68,7 +68,7 @@ public class LoginTitle {
             mPopupWindow.setOutsideTouchable(false);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
-            // Starts 100 px up; the slide-in then adds 0..doToPx(85). If doToPx(85) returned 255,
+            // Starts 100 px up; the slide-in then adds 0..dpToPx(85). If dpToPx(85) returned 255,
             // the view would rest at 155.
             mView.setTranslationY(-100f);
             showStartAnim();
@@ -108,7 +108,7 @@ public class LoginTitle {
 
     private void showStartAnim() {
         // A single value animates from 0 to that value over 800 ms.
-        mStartAnim = ValueAnimator.ofInt(CommonHelper.doToPx(85));
+        mStartAnim = ValueAnimator.ofInt(CommonHelper.dpToPx(85));
         mStartAnim.setDuration(800);
         mStartAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         mStartAnim.addUpdateListener(animation -> {
@@ -145,7 +145,7 @@ public class LoginTitle {
     private void showEndAnim() {
         // Captured once, so the slide-out continues from wherever the slide-in left the view.
         float startTranslationY = mView.getTranslationY();
-        mEndAnimator = ValueAnimator.ofInt(CommonHelper.doToPx(100));
+        mEndAnimator = ValueAnimator.ofInt(CommonHelper.dpToPx(100));
         mEndAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mEndAnimator.setDuration(800);
         mEndAnimator.addUpdateListener(animation -> {

@@ -7,7 +7,7 @@ public class CommonHelper {
     /**
      * dp to px, rounded to the nearest pixel.
      */
-    public static int doToPx(int dpValue) {
+    public static int dpToPx(int dpValue) {
         final float scale = Resources.getSystem().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }

@@ -88,7 +88,7 @@ public class PayListGameWindow extends GameWindow {
         ListView listview = getView().findViewById(R.id.game_sdk_pay_list_lv);
 
         listview.setDivider(new ColorDrawable(Color.parseColor("#F8F8F8")));
-        listview.setDividerHeight(CommonHelper.doToPx(1));
+        listview.setDividerHeight(CommonHelper.dpToPx(1));
 
         listview.setAdapter(new PayListArrayAdapter());
         listview.setOnItemClickListener((parent, view, position, id) -> {
