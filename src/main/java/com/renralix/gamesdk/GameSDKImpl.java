@@ -112,7 +112,7 @@ public class GameSDKImpl {
         });
     }
 
-    public static void sentEvent(String tag, JSONHelper data) {
+    public static void sendEvent(String tag, JSONHelper data) {
         if (eventPenetrateCallback != null && tag != null && tag.length() > 0) {
             // Null or empty data is sent as an empty JSONObject, so the receiver never gets null;
             // events with no tag or no callback are dropped.
@@ -285,7 +285,7 @@ public class GameSDKImpl {
         data.put("login_type", type);
         data.put("is_init", mIsInit);
         // Sent before the checks so blocked attempts are also recorded.
-        GameSDKImpl.sentEvent("renralix_account_tick", data);
+        GameSDKImpl.sendEvent("renralix_account_tick", data);
 
         // Not being initialised is only logged; only the agreement flag stops the login.
         if (!mIsInit) {

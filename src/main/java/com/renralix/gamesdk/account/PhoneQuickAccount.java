@@ -199,7 +199,7 @@ public class PhoneQuickAccount implements AccountInterface {
             JSONHelper data = new JSONHelper();
             data.put("init_success", isInitSuccess);
             data.put("pre_login_success", isPreLoginSuccess);
-            GameSDKImpl.sentEvent("renralix_phone_quick_show", data);
+            GameSDKImpl.sendEvent("renralix_phone_quick_show", data);
             lastLoginTime = System.currentTimeMillis();
             RichAuth.getInstance().login(activity, tokenCallback, createUIConfigBuild(activity));
             isPreLoginSuccess = false;
@@ -237,13 +237,13 @@ public class PhoneQuickAccount implements AccountInterface {
      */
     private void loginPhoneQuick(String carrier, String accessToken, final RenralixCallback<UserInfo> listener) {
         GameWindowManager.showLoading();
-        GameSDKImpl.sentEvent("renralix_account_phone_quick_submit", null);
+        GameSDKImpl.sendEvent("renralix_account_phone_quick_submit", null);
         HttpClient.loginPhoneQuick(carrier, localPhoneAppId, accessToken, new HttpCallback() {
             @Override
             public void onSuccess(String data) {
                 // 登录接口成功后才关闭号码认证页面
                 RichAuth.getInstance().closeOauthPage();
-                GameSDKImpl.sentEvent("renralix_phone_quick_success", null);
+                GameSDKImpl.sendEvent("renralix_phone_quick_success", null);
                 ThirdPartyUserInfo thirdPartyInfo = new ThirdPartyUserInfo();
                 thirdPartyInfo.setType("Phone_Quick");
                 UserInfo userInfo = Helper.parserUserinfo(data);

@@ -72,7 +72,7 @@ public class AgeLimitFragment extends BaseFragment implements View.OnClickListen
         }
         JSONHelper jsonHelper = new JSONHelper();
         jsonHelper.put("action", action);
-        GameSDKImpl.sentEvent("renralix_anti_addiction_exit", jsonHelper);
+        GameSDKImpl.sendEvent("renralix_anti_addiction_exit", jsonHelper);
     }
 
     /**

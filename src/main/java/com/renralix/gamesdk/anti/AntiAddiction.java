@@ -87,7 +87,7 @@ public class AntiAddiction {
             public void allowPlay() {
                 if (!mIsCallbackAllowPlay) {
                     mIsCallbackAllowPlay = true;
-                    GameSDKImpl.sentEvent("renralix_check_addiction_success", null);
+                    GameSDKImpl.sendEvent("renralix_check_addiction_success", null);
                     UserInfo userInfo = GameSDKImpl.get().getUserInfo();
                     GameSDKImpl.get().getAccount().callbackLoginComplete(userInfo);
                 }

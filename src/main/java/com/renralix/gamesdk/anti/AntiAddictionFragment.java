@@ -55,7 +55,7 @@ public class AntiAddictionFragment extends BaseFragment implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GameSDKImpl.sentEvent("renralix_anti_addiction_exit", null);
+            GameSDKImpl.sendEvent("renralix_anti_addiction_exit", null);
         } else if (v.getId() == R.id.game_sdk_anti_addiction_switch_account) {
             GameSDKImpl.get().clear(getActivity());
             removeAll();

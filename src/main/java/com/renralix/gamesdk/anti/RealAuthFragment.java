@@ -192,7 +192,7 @@ public class RealAuthFragment extends BaseFragment implements View.OnClickListen
             HttpClient.realAuth(GameSDKImpl.get().getUserInfo().getToken(), realName, cardNo, 1, new HttpCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    GameSDKImpl.sentEvent("renralix_account_auth_success", null);
+                    GameSDKImpl.sendEvent("renralix_account_auth_success", null);
                     JSONHelper jsonHelper = new JSONHelper(response);
                     // A missing age reads as 0. Only a positive age is saved, with the int
                     // overload, and marks the user as authenticated.

@@ -107,7 +107,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         HttpClient.regAndLogin(account, StringHelper.stringToMD5(password), new HttpCallback() {
             @Override
             public void onSuccess(String data) {
-                GameSDKImpl.sentEvent("renralix_account_login_success", null);
+                GameSDKImpl.sendEvent("renralix_account_login_success", null);
                 Storage.save("login_type","Password");
                 getWindowManager().checkAntiAddiction("account",new RenralixCallback<Void>(){
                     @Override

@@ -234,7 +234,7 @@ public class AccountRegGameWindow extends BaseFragment implements View.OnClickLi
         HttpClient.register(username, StringHelper.stringToMD5(password), new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                GameSDKImpl.sentEvent("renralix_account_reg_success", null);
+                GameSDKImpl.sendEvent("renralix_account_reg_success", null);
                 Storage.save("login_type", "Phone");
                 if (isDismiss()) {
                     return;

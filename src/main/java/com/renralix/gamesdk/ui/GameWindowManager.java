@@ -58,7 +58,7 @@ public class GameWindowManager {
      */
     public void showAccountLogin() {
         SDKLog.i(TAG, "showAccountLogin");
-        GameSDKImpl.sentEvent("renralix_account_login_show", null);
+        GameSDKImpl.sendEvent("renralix_account_login_show", null);
         // Login screens replace the content without a back stack entry, so Back does not return to
         // a previous SDK screen.
         showFragment(new AccountLoginFragment(), false);
@@ -66,7 +66,7 @@ public class GameWindowManager {
 
     void showAccountReg() {
         SDKLog.i(TAG, "showAccountReg ");
-        GameSDKImpl.sentEvent("renralix_account_reg_show", null);
+        GameSDKImpl.sendEvent("renralix_account_reg_show", null);
         // Registration is added to the back stack, so Back returns to the screen that opened it.
         showFragment(new AccountRegGameWindow(), true);
     }
@@ -76,12 +76,12 @@ public class GameWindowManager {
      */
     public void showPhoneLogin() {
         SDKLog.i(TAG, "showPhoneQuickReg ");
-        GameSDKImpl.sentEvent("renralix_phone_reg_show", null);
+        GameSDKImpl.sendEvent("renralix_phone_reg_show", null);
         showFragment(new PhoneLoginFragment(), false);
     }
 
     public void showGuest() {
-        GameSDKImpl.sentEvent("renralix_account_guest_show", null);
+        GameSDKImpl.sendEvent("renralix_account_guest_show", null);
         showFragment(new GuestLoginFragment(), false);
     }
 
@@ -413,7 +413,7 @@ public class GameWindowManager {
         if (!type.equals("auth") && !type.equals("token")) {
             JSONHelper jsonHelper = new JSONHelper();
             jsonHelper.put("zz_login_type", type);
-            GameSDKImpl.sentEvent("renralix_account_login", jsonHelper);
+            GameSDKImpl.sendEvent("renralix_account_login", jsonHelper);
         }
         AntiAddiction.antiAddiction(callback);
     }

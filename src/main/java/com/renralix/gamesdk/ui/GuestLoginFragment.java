@@ -45,7 +45,7 @@ public class GuestLoginFragment extends BaseFragment implements View.OnClickList
                 return;
             }
 
-            GameSDKImpl.sentEvent("renralix_account_guest_submit", null);
+            GameSDKImpl.sendEvent("renralix_account_guest_submit", null);
             loginGuest();
         }
     }

@@ -141,7 +141,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 //如果勾选隐私协议，就直接登录
-                GameSDKImpl.sentEvent("renralix_account_phone_submit", null);
+                GameSDKImpl.sendEvent("renralix_account_phone_submit", null);
                 loginMobile();
 
             }else{
@@ -304,7 +304,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     public void loginComplete() {
 
         // Float ball and login title are shown only after this fragment has closed.
-        GameSDKImpl.sentEvent("renralix_phone_reg_success", null);
+        GameSDKImpl.sendEvent("renralix_phone_reg_success", null);
         showProgressBar(false);
         this.close();
 
