@@ -202,7 +202,8 @@ public class GameSDKLoginTest {
         GameSDK.login(harness.game, "Phone");
         harness.type(R.id.game_sdk_phone_reg_phone_num, "13700000001");
         harness.tap(R.id.game_sdk_phone_code_get);
-        GameHarness.waitFor(() -> GameServer.lastSmsCode("13700000001") != null);
+        // The code-sent toast comes first, so it can't follow and hide the refusal below.
+        GameHarness.waitFor(() -> "验证码已发送".equals(GameHarness.lastToast()));
         String wrong = GameServer.lastSmsCode("13700000001").equals("1234") ? "4321" : "1234";
         harness.type(R.id.game_sdk_phone_reg_verification, wrong);
         harness.tap(R.id.game_sdk_phone_login);
