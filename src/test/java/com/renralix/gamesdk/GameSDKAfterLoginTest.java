@@ -31,6 +31,7 @@ import com.selteto.common.Common;
 import com.selteto.common.WelneViaListener;
 import com.selteto.common.model.ThirdPartyUserInfo;
 import com.selteto.common.model.UserInfo;
+import com.selteto.common.net.HttpBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.GameServer;
@@ -115,21 +117,19 @@ public class GameSDKAfterLoginTest {
         report.setAccessible(true);
         report.invoke(handler);
         String token = GameSDK.getUserInfo().getToken();
-        GameHarness.waitFor(() -> GameHarness.post("/user/playLog/get", "token=" + token).contains("\"sum\":1"));
+        // The reply is handed to the main thread only after the server counts the minute, so the
+        // request threads must be done before the next report, or the two replies may cross.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(null, HttpBuilder.class, "mExecutorService");
+        GameHarness.waitFor(() -> GameHarness.post("/user/playLog/get", "token=" + token).contains("\"sum\":1")
+                && requests.getActiveCount() == 0);
 
         // At 21:00 the next report ends play.
         GameHarness.serverTime("2025-06-06T21:00");
         report.invoke(handler);
         GameHarness.waitFor(() -> harness.view(R.id.game_sdk_anti_addiction_confirm) != null);
         assertEquals("退出游戏", ((TextView) harness.view(R.id.game_sdk_anti_addiction_confirm)).getText().toString());
-        // The worker thread that posted the overlay cancels the timer just after.
-        GameHarness.waitFor(() -> {
-            try {
-                return field(handler, AntiAddictionHandler.class, "mPlayTimer") == null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        // The same reply stops the minute's reports.
+        assertNull(field(handler, AntiAddictionHandler.class, "mPlayTimer"));
     }
 
     @Test
