@@ -11,14 +11,11 @@ import android.view.View;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.renralix.gamesdk.common.Storage;
-import com.selteto.common.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import standin.GameServer;
 
@@ -33,12 +30,6 @@ public class AccountRulesTest {
     public void setUp() {
         GameServer.start();
         GameServer.reset();
-    }
-
-    private static void setConfig(String field, Object value) throws Exception {
-        Field f = AppConfig.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(AppConfig.getInstance(), value);
     }
 
     private static boolean authPageStarted(GameHarness harness) {
@@ -63,7 +54,7 @@ public class AccountRulesTest {
 
         // Phone-only builds open the phone screen whatever was asked, without guest or password.
         GameHarness phoneOnly = new GameHarness().acceptAgreement();
-        setConfig("onlyPhoneNumberLogin", true);
+        GameHarness.setConfig("onlyPhoneNumberLogin", true);
         GameSDK.login(phoneOnly.game, "Password");
         assertNotNull(phoneOnly.view(R.id.game_sdk_phone_login));
         assertEquals(View.GONE, phoneOnly.view(R.id.game_sdk_other_guest).getVisibility());
@@ -85,7 +76,7 @@ public class AccountRulesTest {
         assertTrue(guest.logins.isEmpty());
 
         GameHarness phone = new GameHarness().acceptAgreement();
-        setConfig("enableGuest", false);
+        GameHarness.setConfig("enableGuest", false);
         GameSDK.login(phone.game, "");
         GameHarness.waitFor(() -> phone.view(R.id.game_sdk_phone_login) != null);
         assertTrue(phone.logins.isEmpty());

@@ -12,7 +12,6 @@ import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.renralix.gamesdk.anti.AgeLimitFragment;
 import com.renralix.gamesdk.anti.AntiAddiction;
 import com.renralix.gamesdk.anti.RealAuthFragment;
-import com.selteto.common.AppConfig;
 import com.selteto.common.model.ThirdPartyUserInfo;
 import com.selteto.common.model.UserInfo;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.GameServer;
@@ -43,12 +41,6 @@ public class AfterLoginRulesTest {
     @After
     public void tearDown() {
         AntiAddiction.logout();
-    }
-
-    private static void setConfig(String field, Object value) throws Exception {
-        Field f = AppConfig.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(AppConfig.getInstance(), value);
     }
 
     /**
@@ -170,20 +162,20 @@ public class AfterLoginRulesTest {
     @Test
     public void floatBallAndBannerFollowTheirSwitches() throws Exception {
         GameHarness harness = new GameHarness().acceptAgreement();
-        setConfig("enableFloatBall", false);
-        setConfig("isShowLoginTitle", false);
+        GameHarness.setConfig("enableFloatBall", false);
+        GameHarness.setConfig("isShowLoginTitle", false);
         harness.loginGuest(GameHarness.ADULT_ID_CARD).awaitLogin();
-        assertNull(GameSDKAfterLoginTest.floatBall());
+        assertNull(GameHarness.floatBall());
         assertNull(GameHarness.findInWindows(v -> v.getId() == R.id.game_sdk_login_title_name));
 
-        setConfig("enableFloatBall", true);
+        GameHarness.setConfig("enableFloatBall", true);
         GameSDK.enableFloatBall(false);
         GameSDK.showFloatBall();
-        assertNull(GameSDKAfterLoginTest.floatBall());
+        assertNull(GameHarness.floatBall());
         GameSDK.enableFloatBall(true);
         GameSDK.showFloatBall();
-        assertNotNull(GameSDKAfterLoginTest.floatBall());
+        assertNotNull(GameHarness.floatBall());
         GameSDK.hideFloatBall();
-        assertNull(GameSDKAfterLoginTest.floatBall());
+        assertNull(GameHarness.floatBall());
     }
 }

@@ -8,12 +8,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.lorritix.moto.Singletons;
 import com.renralix.gamesdk.account.PhoneQuickAccount;
+import com.selteto.common.AppConfig;
 import com.selteto.common.OnPayCallback;
 import com.selteto.common.WelneViaListener;
 import com.selteto.common.model.DeviceInfo;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -273,6 +276,23 @@ final class GameHarness {
         idle();
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.renralix_game_sdk_toast_tv)).getText().toString();
+    }
+
+    /**
+     * Sets a field of the app's config, as a build's app_config.json would.
+     */
+    static void setConfig(String field, Object value) throws Exception {
+        Field f = AppConfig.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(AppConfig.getInstance(), value);
+    }
+
+    /**
+     * The float ball's image, when one is on screen.
+     */
+    static View floatBall() {
+        return findInWindows(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.renralix_game_sdk_suspended_ball_lift);
     }
 
     /**

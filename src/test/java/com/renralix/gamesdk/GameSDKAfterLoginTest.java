@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.renralix.gamesdk.anti.AntiAddiction;
 import com.renralix.gamesdk.anti.AntiAddictionHandler;
 import com.renralix.gamesdk.common.Storage;
 import com.renralix.gamesdk.ui.WebViewActivity;
-import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 import com.selteto.common.WelneViaListener;
 import com.selteto.common.model.ThirdPartyUserInfo;
@@ -67,11 +65,6 @@ public class GameSDKAfterLoginTest {
     public void tearDown() {
         // Stops a play-time timer, which runs on the wall clock.
         AntiAddiction.logout();
-    }
-
-    static View floatBall() {
-        return findInWindows(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.renralix_game_sdk_suspended_ball_lift);
     }
 
     static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -171,9 +164,7 @@ public class GameSDKAfterLoginTest {
 
         // Where the build restarts on a switch, the process ends 300 ms later.
         GameHarness restart = new GameHarness().acceptAgreement().loginGuest(MINOR_ID_CARD);
-        Field restarts = AppConfig.class.getDeclaredField("switchAccountAndRestart");
-        restarts.setAccessible(true);
-        restarts.set(AppConfig.getInstance(), true);
+        GameHarness.setConfig("switchAccountAndRestart", true);
         GameHarness.waitFor(() -> restart.view(R.id.game_sdk_anti_addiction_switch_account) != null);
         assertEquals(1, GameHarness.exitsDuring(() -> {
             restart.tap(R.id.game_sdk_anti_addiction_switch_account);
@@ -278,11 +269,11 @@ public class GameSDKAfterLoginTest {
     public void floatBallPanelLogsOutAndTheBannerWelcomes() {
         GameHarness harness = new GameHarness().acceptAgreement().loginGuest(GameHarness.ADULT_ID_CARD);
         UserInfo user = harness.awaitLogin();
-        View ball = floatBall();
+        View ball = GameHarness.floatBall();
         assertNotNull(ball);
         assertTrue(textShown("欢迎回来，" + user.getUserName()));
         GameSDK.enableFloatBall(true);
-        assertNotNull(floatBall());
+        assertNotNull(GameHarness.floatBall());
 
         GameHarness.touch(ball);
         TextView uid = (TextView) findInWindows(v -> v.getId() == R.id.game_sdk_tv_uid);
@@ -290,7 +281,7 @@ public class GameSDKAfterLoginTest {
         findInWindows(v -> v.getId() == R.id.game_sdk_pop_logout).performClick();
 
         assertNull(GameSDK.getUserInfo());
-        assertNull(floatBall());
+        assertNull(GameHarness.floatBall());
         assertNull(findInWindows(v -> v.getId() == R.id.game_sdk_pop_logout));
         assertEquals("[logout]", harness.calls.toString());
     }

@@ -14,7 +14,6 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 import com.renralix.gamesdk.common.Storage;
@@ -49,11 +48,6 @@ public class GameSDKLoginTest {
         GameServer.reset();
     }
 
-    private static boolean floatBallShown() {
-        return findInWindows(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.renralix_game_sdk_suspended_ball_lift) != null;
-    }
-
     @Test
     public void initThenAcceptAgreementCompletes() {
         GameHarness harness = new GameHarness().acceptAgreement();
@@ -75,7 +69,7 @@ public class GameSDKLoginTest {
         UserInfo user = harness.awaitLogin();
         assertEquals("138****0000", user.getMobile());
         assertTrue(user.getRealAuth());
-        assertTrue(floatBallShown());
+        assertNotNull(GameHarness.floatBall());
         assertTrue(textShown("欢迎回来，138****0000"));
         assertEquals("Phone_Quick", Storage.getString("login_type", ""));
         assertTrue(Storage.getString("user_info", "").contains(user.getToken()));
@@ -173,9 +167,7 @@ public class GameSDKLoginTest {
     @Test
     public void tapTapAndKuaibaoEntriesShowForTheirChannelAndLogIn() throws Exception {
         GameHarness harness = new GameHarness().acceptAgreement();
-        java.lang.reflect.Field channel = com.selteto.common.AppConfig.class.getDeclaredField("sourceChannel");
-        channel.setAccessible(true);
-        channel.set(com.selteto.common.AppConfig.getInstance(), "renralix_taptap_kuaibao");
+        GameHarness.setConfig("sourceChannel", "renralix_taptap_kuaibao");
         harness.game.getSharedPreferences("kuaibao_standin", 0).edit().putString("uid", "20240001").commit();
         seedAdult("/login/kuaibao", "uid=20240001&access_token=seed");
 
