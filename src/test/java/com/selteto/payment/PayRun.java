@@ -108,6 +108,16 @@ public class PayRun implements OnPayCallback {
         throw new AssertionError("no channel " + channel);
     }
 
+    /**
+     * Pays on the H5 channel and returns the intent that opens its cashier page.
+     */
+    public Intent payAtCashier() {
+        pay();
+        choose("h5_cashier");
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return shadowOf(game).getNextStartedActivity();
+    }
+
     public List<PaymentResult> stored() {
         return Payment.getInstance().getManager().getDbHelper(app).getOrders();
     }

@@ -122,10 +122,7 @@ public class PaymentTest {
     @Test
     public void h5ChannelOpensCashierPageAndPaidCallbackCompletes() {
         PayRun run = new PayRun();
-        run.pay();
-        run.choose("h5_cashier");
-        PayRun.waitFor(() -> shadowOf(run.game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(run.game).getNextStartedActivity();
+        Intent intent = run.payAtCashier();
         String orderId = intent.getStringExtra("OrderId");
         assertEquals(1, run.stored().size());
 
@@ -144,10 +141,7 @@ public class PaymentTest {
     public void itemNameWithSpaceAndAmpersandReachesTheOrderWhole() throws Exception {
         PayRun run = new PayRun();
         run.info.setItem("gems & more=1");
-        run.pay();
-        run.choose("h5_cashier");
-        PayRun.waitFor(() -> shadowOf(run.game).peekNextStartedActivity() != null);
-        URL cashier = new URL(shadowOf(run.game).getNextStartedActivity().getStringExtra("data"));
+        URL cashier = new URL(run.payAtCashier().getStringExtra("data"));
         String page = new String(cashier.openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("商品: gems &amp; more=1</p>"));
     }
@@ -155,10 +149,7 @@ public class PaymentTest {
     @Test
     public void cashierBridgeReloadsFailsOrClosesAsThePageSays() {
         PayRun run = new PayRun();
-        run.pay();
-        run.choose("h5_cashier");
-        PayRun.waitFor(() -> shadowOf(run.game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(run.game).getNextStartedActivity();
+        Intent intent = run.payAtCashier();
         String orderId = intent.getStringExtra("OrderId");
 
         WebViewActivity cashier = openCashier(intent);
